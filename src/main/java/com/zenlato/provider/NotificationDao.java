@@ -1,0 +1,158 @@
+package com.zenlato.provider;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.database.Cursor;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.zenlato.service.model.Notification;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static helpers that read and write the notifications table through the content resolver. Column
+ * names are plain string literals, so they must match the provider's columns exactly.
+ */
+public class NotificationDao {
+    private static final String TAG = "LikeDao";
+
+    /**
+     * Wraps the single notification in a one-element list so it goes through the same batch
+     * insert.
+     */
+    public static void insertNotification(Context context, Notification notficacao) {
+        List<Notification> listNotficacao = new ArrayList<>();
+        listNotficacao.add(notficacao);
+        insertNotifications(context, listNotficacao);
+    }
+
+    /**
+     * Builds one insert per notification and applies them all in a single batch. An empty list
+     * applies an empty batch. Failures are only logged, so the caller is not told.
+     */
+    public static void insertNotifications(Context context, List<Notification> listNotficacao){
+        ArrayList<ContentProviderOperation> batchOperations = new ArrayList<>();
+        for (Notification notficacaoPush : listNotficacao) {
+
+            // Only non-empty fields are put in the values, so omitted columns keep whatever
+            // default the table gives them.
+            ContentValues values = prepareContentvalues(notficacaoPush);
+            ContentProviderOperation insertOperation = ContentProviderOperation.newInsert(ZenlatoContract.Notifications.CONTENT_URI)
+                    .withValues(values)
+                    .build();
+            batchOperations.add(insertOperation);
+        }
+        try {
+            // The whole batch goes to the provider registered under this authority.
+            context.getContentResolver().applyBatch("com.zenlato.provider", batchOperations);
+        } catch (RemoteException | OperationApplicationException e) {
+            Log.e(TAG, "Could not apply batch operation");
+        }
+
+
+    }
+    /**
+     * Returns rows newest first, ordered by id_nofication descending. A null context gives an
+     * empty list instead of querying.
+     */
+    public static List<Notification> listAll(Context context) {
+        List<Notification> notifications;
+        if(context==null) {
+            notifications = new ArrayList<>();
+        }else {
+            Cursor cursor = context.getContentResolver().query(ZenlatoContract.Notifications.CONTENT_URI, null, null, null, "id_nofication DESC");
+            notifications = new ArrayList<>();
+            assert cursor != null;
+            while (cursor.moveToNext()) {
+                Notification nf = new Notification();
+                nf.setDtNofication(cursor.getString(cursor.getColumnIndex("dt_nofication")));
+                nf.setType(cursor.getString(cursor.getColumnIndex("type")));
+                nf.setIdNofication(cursor.getString(cursor.getColumnIndex("id_nofication")));
+                nf.setImage(cursor.getString(cursor.getColumnIndex("image")));
+                nf.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+                nf.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                // The status_notification column feeds the status field. Unread rows hold "0" and
+                // read rows hold "1".
+                nf.setStatus(cursor.getString(cursor.getColumnIndex("status_notification")));
+                notifications.add(nf);
+            }
+            cursor.close();
+        }
+        return notifications;
+    }
+    /**
+     * Updates only a row that already exists. The id lookup runs first, and no match means nothing
+     * is written and nothing is inserted. Empty fields are left out of the values, so they keep
+     * their stored contents.
+     */
+    public static void update(Context context, Notification nf){
+        final ContentResolver contentResolver = context.getContentResolver();
+        // Only existence matters, so the projection asks for a single column.
+        Cursor cursor = contentResolver.query(ZenlatoContract.Notifications.CONTENT_URI,new String[]{"status_notification"}, "id_nofication=?", new String[]{nf.getIdNofication()},null);
+        assert cursor != null;
+        if (cursor.moveToNext()) {
+            ContentValues values = prepareContentvalues(nf);
+            contentResolver.update(ZenlatoContract.Notifications.buildNotificationUri(nf.getIdNofication()), values, null, null);
+        }
+        cursor.close();
+    }
+    /**
+     * Sets the status to "1" for the matching id and leaves every other column as it is. count
+     * treats "0" as unread.
+     */
+    public static void markRead(Context context,Notification notification) {
+        ContentValues cv = new ContentValues();
+        cv.put("status_notification", "1");
+        context.getContentResolver().update(ZenlatoContract.Notifications.CONTENT_URI, cv, "id_nofication =?", new String[]{notification.getIdNofication()});
+    }
+    /**
+     * Counts unread notifications, meaning rows whose status is "0".
+     */
+    public static int count(Context context) {
+        Cursor cursor = context.getContentResolver().query(ZenlatoContract.Notifications.CONTENT_URI, new String[]{"_id"}, "status_notification=?", new String[]{"0"},null);
+        int total = 0;
+        assert cursor != null;
+        // getCount covers every matching row. The moveToNext check only keeps the total at 0 when
+        // nothing matches.
+        if (cursor.moveToNext()) {
+            total = cursor.getCount();
+        }
+        cursor.close();
+        return total;
+    }
+    /**
+     * Null or empty strings are skipped so an update never blanks a stored column. type is only
+     * null-checked, so an empty type is still written.
+     */
+    private static ContentValues prepareContentvalues(Notification notificacao) {
+        ContentValues values = new ContentValues();
+        if(!TextUtils.isEmpty(notificacao.getDtNofication())){
+            values.put("dt_nofication",notificacao.getDtNofication());
+        }
+        if(!TextUtils.isEmpty(notificacao.getTitle())){
+            values.put("title",notificacao.getTitle());
+        }
+        if(notificacao.getType()!=null){
+            values.put("type",notificacao.getType());
+        }
+        if(!TextUtils.isEmpty(notificacao.getMessage())){
+            values.put("message",notificacao.getMessage());
+        }
+        if(!TextUtils.isEmpty(notificacao.getImage())){
+            values.put("image",notificacao.getImage());
+        }
+        if(!TextUtils.isEmpty(notificacao.getIdNofication())){
+            values.put("id_nofication",notificacao.getIdNofication());
+        }
+        if(!TextUtils.isEmpty(notificacao.getStatus())){
+            values.put("status_notification", notificacao.getStatus());
+        }
+        return values;
+    }
+}
