@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenlato.R;
+import com.zenlato.adapter.TabPagerItem;
+import com.zenlato.adapter.ViewPagerAdapter;
 import com.zenlato.components.image.CircleImageView;
 import com.zenlato.event.UpdateUser;
 import com.zenlato.login.LoggedAccount;
@@ -26,6 +30,9 @@ import com.zenlato.util.ToastUtil;
 import com.zenlato.util.Utils;
 import com.github.clans.fab.FloatingActionButton;
 import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -53,6 +60,22 @@ public class UserProfileActivity extends BaseActivity {
 	@Override
 	public void init(Bundle savedInstanceState) {
 		setElevationBar(0);
+		setupTabs();
+	}
+
+	private void setupTabs() {
+		List<TabPagerItem> tabs = new ArrayList<>();
+		tabs.add(new TabPagerItem(getString(R.string.favorites), TabFavoritesFragment.newInstance(), R.mipmap.ic_heart_red));
+		// Position 1 is the tab whose badge shows the unread messages.
+		tabs.add(new TabPagerItem(getString(R.string.messages), TabNotificationFragment.newInstance(), R.mipmap.ic_launcher));
+		ViewPagerAdapter adapter = new ViewPagerAdapter(this, getSupportFragmentManager(), tabs);
+		ViewPager viewPager = (ViewPager) findById(R.id.viewpager);
+		viewPager.setAdapter(adapter);
+		TabLayout tabLayout = (TabLayout) findById(R.id.tabs);
+		tabLayout.setupWithViewPager(viewPager);
+		for (int i = 0; i < tabLayout.getTabCount(); i++) {
+			tabLayout.getTabAt(i).setCustomView(adapter.getTabView(i));
+		}
 	}
 
     @Override

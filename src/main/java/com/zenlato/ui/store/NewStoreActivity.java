@@ -20,13 +20,21 @@ import android.widget.ProgressBar;
 
 import com.zenlato.R;
 import com.zenlato.components.text.EditableTextView;
-import com.zenlato.listener.EditTextTelefoneMask;
+import com.zenlato.login.LoggedAccount;
+import com.zenlato.service.ApiService;
 import com.zenlato.service.model.CameraOptions;
+import com.zenlato.service.model.NewStore;
+import com.zenlato.service.model.ReturnResult;
 import com.zenlato.service.model.Store;
 import com.zenlato.ui.activity.BaseActivity;
+import com.zenlato.util.Mask;
 import com.zenlato.util.PermissionUtils;
 import com.zenlato.util.ToastUtil;
 import com.zenlato.util.Utils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Activity for register new store
@@ -115,6 +123,33 @@ public class NewStoreActivity extends BaseActivity {
     }
 
     private void createStore() {
+        NewStore store = new NewStore();
+        store.setName(nameStore.getText());
+        store.setAddress(adressStore.getText());
+        store.setDescription(descriptionStore.getText());
+        store.setPhone(phoneStore.getText());
+        store.setEmail(emailStore.getText());
+        store.setSite(siteStore.getText());
+        store.setImage(newStore.getImage());
+        store.setUser(LoggedAccount.getInstance().getIdUserAuthenticated());
+        store.setPosition(new double[]{LoggedAccount.getInstance().getLatitude(), LoggedAccount.getInstance().getLongitude()});
+        getProgress().show();
+        ApiService.build().saveStore(store).enqueue(new Callback<ReturnResult>() {
+            @Override
+            public void onResponse(Call<ReturnResult> call, Response<ReturnResult> response) {
+                if (response.isSuccessful()) {
+                    getProgress().close();
+                    alertAndFinish(ApiService.getMessage(response));
+                } else {
+                    getProgress().close(ApiService.parseError(response));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ReturnResult> call, Throwable t) {
+                getProgress().close(R.string.error_operation);
+            }
+        });
     }
 
     /**
@@ -159,7 +194,7 @@ public class NewStoreActivity extends BaseActivity {
         // The numeric keyboard and the phone mask apply as the user types, so the stored text is
         // the masked form.
         phone.setInputType(InputType.TYPE_CLASS_NUMBER);
-        phone.addTextChangedListener(EditTextTelefoneMask.insert(phoneStore.getEditText()));
+        phone.addTextChangedListener(Mask.insert(phoneStore.getEditText()));
         emailStore = (EditableTextView) findById(R.id.store_email_new);
         siteStore = (EditableTextView) findById(R.id.store_site_new);
         progress = (ProgressBar) findById(R.id.photo_progress);
