@@ -95,7 +95,7 @@ public abstract class GenericRecyclerViewAdapter<T> extends RecyclerView.Adapter
             prepareHeaderFooter((HeaderFooterViewHolder) vh, v);
         }
         else
-            bindView(getItem(position), (GenericRecyclerViewAdapter.ViewHolder) vh, position);
+            bindView(getItem(position - headers.size()), (GenericRecyclerViewAdapter.ViewHolder) vh, position);
     }
 
     @Override

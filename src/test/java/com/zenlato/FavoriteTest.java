@@ -1,0 +1,137 @@
+package com.zenlato;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zenlato.event.UpdateItemList;
+import com.zenlato.event.UpdateTabFavoritesEvent;
+import com.zenlato.login.LoggedAccount;
+import com.zenlato.provider.FavoriteDao;
+import com.zenlato.service.ApiService;
+import com.zenlato.service.model.Category;
+import com.zenlato.service.model.Favorite;
+import com.zenlato.service.model.FavoriteStore;
+import com.zenlato.service.model.ReturnResult;
+import com.zenlato.service.model.Store;
+import com.zenlato.service.model.User;
+import com.zenlato.ui.login.LoginActivity;
+import com.zenlato.ui.store.ListStoreActivity;
+import com.zenlato.ui.store.StoreDetailActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the heart on the store detail and on a partner card of the store list. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Object> events = new ArrayList<>();
+    private ActivityController<?> screen;
+
+    @Subscribe
+    public void on(UpdateItemList e) { events.add(e); }
+
+    @Subscribe
+    public void on(UpdateTabFavoritesEvent e) { events.add(e); }
+
+    @Before
+    public void setUp() {
+        TestSupport.startApi();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        if (screen != null) screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void heartOnTheStoreListAsksToLogInWhenLoggedOut() {
+        screen = Robolectric.buildActivity(ListStoreActivity.class, new Intent(app, ListStoreActivity.class)
+                .putExtra("CATEGORY_SELECTED", new Category("1", "Restaurantes"))).setup();
+        RecyclerView list = screen.get().findViewById(R.id.my_recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View heart = null;
+        for (int i = 0; heart == null; i++) heart = list.getChildAt(i).findViewById(R.id.layout_Favorite);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+
+        heart.performClick();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void heartOnTheDetailFavouritesAndUnfavouritesTheStore() throws Exception {
+        String user = newUser();
+        Store store = ApiService.build().searchStores(TestSupport.LAT, TestSupport.LNG, "1", null).execute().body().get(2);
+        assertEquals("3", store.getId());
+        screen = Robolectric.buildActivity(StoreDetailActivity.class, new Intent(app, StoreDetailActivity.class)
+                .putExtra("STORE_SELECTED", store).putExtra("INDEX", 2)).setup();
+        StoreDetailActivity a = (StoreDetailActivity) screen.get();
+        TestSupport.waitFor(() -> a.findViewById(R.id.coordinator_layout).getVisibility() == View.VISIBLE);
+        ImageView icon = a.findViewById(R.id.iconFavorite);
+        TestSupport.waitFor(() -> heart(icon) == R.mipmap.ic_heart_outline_grey);
+
+        a.findViewById(R.id.layout_Favorite).performClick();
+        TestSupport.waitFor(() -> heart(icon) == R.mipmap.ic_heart_red);
+
+        assertTrue(apiFavourites(user).contains("3"));
+        assertTrue(FavoriteDao.hasFavorite(app, new Favorite(user, "3")));
+        assertEquals(2, events.size());
+        assertEquals(2, ((UpdateItemList) events.get(0)).index);
+
+        a.findViewById(R.id.layout_Favorite).performClick();
+        TestSupport.waitFor(() -> heart(icon) == R.mipmap.ic_heart_outline_grey);
+
+        assertFalse(apiFavourites(user).contains("3"));
+        assertFalse(LoggedAccount.getInstance().containsFavorite("3"));
+        assertEquals(4, events.size());
+    }
+
+    /** The heart's picture; Picasso hands results over in batches on a delay, so let time pass. */
+    private static int heart(ImageView icon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return icon.getDrawable() instanceof BitmapDrawable
+                ? shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId() : 0;
+    }
+
+    private static List<String> apiFavourites(String user) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (FavoriteStore f : ApiService.build().getStoresFavorites(user).execute().body()) ids.add(f.getStore());
+        return ids;
+    }
+
+    private static String newUser() throws Exception {
+        ReturnResult r = ApiService.build().saveUser(new User("Fã", "fav" + System.nanoTime() + "@t2.com", "segredo")).execute().body();
+        User u = ApiService.getObject(ApiService.toJsonObject(r.getObject()), User.class);
+        u.setListFavorites(null);
+        LoggedAccount.getInstance().login(u);
+        return u.getId();
+    }
+}
