@@ -34,7 +34,7 @@ public class FacebookLoginTest {
 
     @Test
     public void facebookUserIsSavedOnTheApiOnce() throws Exception {
-        LoginActivity screen = signIn();
+        LoginActivity screen = signIn(facebookId);
         TestSupport.waitFor(() -> LoggedAccount.getInstance().getIdUserAuthenticated() != null);
 
         User user = LoggedAccount.getInstance().getUserAccount();
@@ -43,7 +43,7 @@ public class FacebookLoginTest {
         assertTrue(ApiService.build().getStoresFavorites(user.getId()).execute().isSuccessful());
 
         LoggedAccount.getInstance().logout();
-        signIn();
+        signIn(facebookId);
         TestSupport.waitFor(() -> LoggedAccount.getInstance().getIdUserAuthenticated() != null);
         assertEquals(user.getId(), LoggedAccount.getInstance().getIdUserAuthenticated());
     }
@@ -52,7 +52,7 @@ public class FacebookLoginTest {
     public void facebookLoginIsUndoneWhenTheApiCannotBeReached() {
         ApiServer.stop();
         try {
-            LoginActivity screen = signIn();
+            LoginActivity screen = signIn(facebookId);
             TestSupport.waitFor(screen::isFinishing);
             TestSupport.waitFor(() -> LoggedAccount.getInstance().getUserAuthenticated() == null);
             assertFalse(LoggedAccount.getInstance().hasUserAccount());
@@ -61,7 +61,7 @@ public class FacebookLoginTest {
         }
     }
 
-    private LoginActivity signIn() {
+    static LoginActivity signIn(String facebookId) {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         screen.findViewById(R.id.login_button).performClick();
         ShadowActivity shadow = shadowOf(screen);

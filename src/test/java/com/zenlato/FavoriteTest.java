@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zenlato.event.UpdateItemList;
@@ -43,7 +44,7 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the heart on the store detail and on a partner card of the store list. */
+/** Job 4: the heart on the store detail and on a partner card of the store list, also after logging in (e-mail or Facebook). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 
@@ -70,25 +71,66 @@ public class FavoriteTest {
     }
 
     @Test
-    public void heartOnTheStoreListAsksToLogInWhenLoggedOut() {
+    public void heartOnTheStoreListAsksToLogInThenShowsTheFavouritesCachedAtLogin() throws Exception {
+        User user = newUser();
+        ApiService.build().favorite(new Favorite(user.getId(), "1")).execute();
+        LoggedAccount.getInstance().logout();
+        RecyclerView list = openRestaurantsLoggedOut();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+
+        partnerCard(list).findViewById(R.id.layout_Favorite).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(user.getEmail());
+        ((EditText) login.findViewById(R.id.password)).setText("segredo");
+        login.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(login::isFinishing);
+
+        TestSupport.waitFor(() -> heart(partnerCard(list).findViewById(R.id.iconFavorite)) == R.mipmap.ic_heart_red);
+        partnerCard(list).findViewById(R.id.layout_Favorite).performClick();
+        TestSupport.waitFor(() -> heart(partnerCard(list).findViewById(R.id.iconFavorite)) == R.mipmap.ic_heart_outline_grey);
+        assertFalse(apiFavourites(user.getId()).contains("1"));
+        assertFalse(FavoriteDao.hasFavorite(app, new Favorite(user.getId(), "1")));
+    }
+
+    @Test
+    public void heartOnTheStoreListShowsTheFavouritesSavedAtFacebookLogin() throws Exception {
+        String facebookId = "fb" + System.nanoTime();
+        FacebookLoginTest.signIn(facebookId);
+        TestSupport.waitFor(() -> LoggedAccount.getInstance().getIdUserAuthenticated() != null);
+        ApiService.build().favorite(new Favorite(LoggedAccount.getInstance().getIdUserAuthenticated(), "1")).execute();
+        LoggedAccount.getInstance().logout();
+        RecyclerView list = openRestaurantsLoggedOut();
+
+        FacebookLoginTest.signIn(facebookId);
+
+        TestSupport.waitFor(() -> heart(partnerCard(list).findViewById(R.id.iconFavorite)) == R.mipmap.ic_heart_red);
+    }
+
+    /** The store list of category 1, with the partner card's heart grey. */
+    private RecyclerView openRestaurantsLoggedOut() {
         screen = Robolectric.buildActivity(ListStoreActivity.class, new Intent(app, ListStoreActivity.class)
                 .putExtra("CATEGORY_SELECTED", new Category("1", "Restaurantes"))).setup();
         RecyclerView list = screen.get().findViewById(R.id.my_recycler_view);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        TestSupport.waitFor(() -> heart(partnerCard(list).findViewById(R.id.iconFavorite)) == R.mipmap.ic_heart_outline_grey);
+        return list;
+    }
+
+    /** The category's one partner card (store 1), the only one with a heart, after a layout pass. */
+    private static View partnerCard(RecyclerView list) {
         list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        View heart = null;
-        for (int i = 0; heart == null; i++) heart = list.getChildAt(i).findViewById(R.id.layout_Favorite);
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-
-        heart.performClick();
-
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        int i = 0;
+        while (list.getChildAt(i).findViewById(R.id.layout_Favorite) == null) i++;
+        return list.getChildAt(i);
     }
 
     @Test
     public void heartOnTheDetailFavouritesAndUnfavouritesTheStore() throws Exception {
-        String user = newUser();
+        String user = newUser().getId();
         Store store = ApiService.build().searchStores(TestSupport.LAT, TestSupport.LNG, "1", null).execute().body().get(2);
         assertEquals("3", store.getId());
         screen = Robolectric.buildActivity(StoreDetailActivity.class, new Intent(app, StoreDetailActivity.class)
@@ -127,11 +169,11 @@ public class FavoriteTest {
         return ids;
     }
 
-    private static String newUser() throws Exception {
+    private static User newUser() throws Exception {
         ReturnResult r = ApiService.build().saveUser(new User("Fã", "fav" + System.nanoTime() + "@t2.com", "segredo")).execute().body();
         User u = ApiService.getObject(ApiService.toJsonObject(r.getObject()), User.class);
         u.setListFavorites(null);
         LoggedAccount.getInstance().login(u);
-        return u.getId();
+        return u;
     }
 }

@@ -107,7 +107,7 @@ public class IndicateStoreTest {
     }
 
     @Test
-    public void saveShowsOnlyTheFirstFailingCheckInFormOrder() throws Exception {
+    public void saveShowsOnlyTheFirstFailingCheckInFormOrderThenSendsTheTypedAddress() throws Exception {
         Activity form = openForm();
         assertSaveSays(form, R.string.store_name_required);
         type(form, R.id.tv_name_store, "Padaria Aurora");
@@ -122,6 +122,11 @@ public class IndicateStoreTest {
         type(form, R.id.tv_store_phone, "1133334444");
         type(form, R.id.tv_store_email, "contato@");
         assertSaveSays(form, R.string.email_not_valid);
+        type(form, R.id.tv_store_email, "contato@padaria.com.br");
+        form.findViewById(R.id.btn_save_tore).performClick();
+        String again = form.getString(R.string.msg_indicate_store);
+        TestSupport.waitFor(() -> again.equals(ProfileTest.dialogMessage()));
+        assertEquals("Rua Augusta, 10", lastIndication().get("address").getAsString()); // typed, map never opened
     }
 
     private static Activity openForm() throws Exception {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenlato.R;
 import com.zenlato.application.ZenlatoApplication;
+import com.zenlato.event.UpdateItemList;
 import com.zenlato.listener.OnSuccessLoginListener;
 import com.zenlato.login.FacebookLoginUtils;
 import com.zenlato.login.LoggedAccount;
@@ -33,6 +34,8 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -140,8 +143,10 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
     }
 
     private void startMainActivity(User user) {
-        // The activity finishes whether or not an account is held.
+        // The activity finishes whether or not an account is held; with one, the store list
+        // redraws its hearts from the favorites cached at login.
         if( LoggedAccount.getInstance().hasUserAccount()) {
+            EventBus.getDefault().post(new UpdateItemList(-1));
         }
         finish();
     }
@@ -223,7 +228,7 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
                     user.setStoresFavorites(null);
                     user.setListFavorites(null);
                     LoggedAccount.getInstance().login(user);
-                    
+                    EventBus.getDefault().post(new UpdateItemList(-1));
                     Log.d("APUD_MI", "Usuario de redes socias cadastrado com sucesso.");
                 }
                 else{
@@ -265,7 +270,7 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
                         user.setListFavorites(null);
                         LoggedAccount.getInstance().login(user);
                         getProgress().close();
-                        startMainActivity();
+                        startMainActivity(user);
                     }
                 }
                 catch( Exception e ) {

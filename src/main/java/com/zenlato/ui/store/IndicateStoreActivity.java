@@ -268,6 +268,7 @@ public class IndicateStoreActivity extends BaseActivity implements OnMapReadyCal
 
             store.setName(Utils.getValue(nameStore));
             store.setDescription(Utils.getValue(descStore));
+            store.setAddress(Utils.getValue(addressStore));
             store.setEmail(Utils.getValue(emailStore));
             store.setSite(Utils.getValue(siteStore));
             store.setPhone(Utils.getValue(phoneStore));
