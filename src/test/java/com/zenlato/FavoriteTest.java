@@ -17,7 +17,6 @@ import com.zenlato.service.ApiService;
 import com.zenlato.service.model.Category;
 import com.zenlato.service.model.Favorite;
 import com.zenlato.service.model.FavoriteStore;
-import com.zenlato.service.model.ReturnResult;
 import com.zenlato.service.model.Store;
 import com.zenlato.service.model.User;
 import com.zenlato.ui.login.LoginActivity;
@@ -39,8 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +69,7 @@ public class FavoriteTest {
 
     @Test
     public void heartOnTheStoreListAsksToLogInThenShowsTheFavouritesCachedAtLogin() throws Exception {
-        User user = newUser();
+        User user = ProfileTest.loginNewUser();
         ApiService.build().favorite(new Favorite(user.getId(), "1")).execute();
         LoggedAccount.getInstance().logout();
         RecyclerView list = openRestaurantsLoggedOut();
@@ -84,7 +81,7 @@ public class FavoriteTest {
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(user.getEmail());
-        ((EditText) login.findViewById(R.id.password)).setText("segredo");
+        ((EditText) login.findViewById(R.id.password)).setText("senha123");
         login.findViewById(R.id.btnLogin).performClick();
         TestSupport.waitFor(login::isFinishing);
 
@@ -121,8 +118,7 @@ public class FavoriteTest {
 
     /** The category's one partner card (store 1), the only one with a heart, after a layout pass. */
     private static View partnerCard(RecyclerView list) {
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        ProfileTest.layout(list);
         int i = 0;
         while (list.getChildAt(i).findViewById(R.id.layout_Favorite) == null) i++;
         return list.getChildAt(i);
@@ -130,7 +126,7 @@ public class FavoriteTest {
 
     @Test
     public void heartOnTheDetailFavouritesAndUnfavouritesTheStore() throws Exception {
-        String user = newUser().getId();
+        String user = ProfileTest.loginNewUser().getId();
         Store store = ApiService.build().searchStores(TestSupport.LAT, TestSupport.LNG, "1", null).execute().body().get(2);
         assertEquals("3", store.getId());
         screen = Robolectric.buildActivity(StoreDetailActivity.class, new Intent(app, StoreDetailActivity.class)
@@ -167,13 +163,5 @@ public class FavoriteTest {
         List<String> ids = new ArrayList<>();
         for (FavoriteStore f : ApiService.build().getStoresFavorites(user).execute().body()) ids.add(f.getStore());
         return ids;
-    }
-
-    private static User newUser() throws Exception {
-        ReturnResult r = ApiService.build().saveUser(new User("Fã", "fav" + System.nanoTime() + "@t2.com", "segredo")).execute().body();
-        User u = ApiService.getObject(ApiService.toJsonObject(r.getObject()), User.class);
-        u.setListFavorites(null);
-        LoggedAccount.getInstance().login(u);
-        return u;
     }
 }
