@@ -38,12 +38,17 @@ public class DaoTest {
 
         FavoriteDao.setupFavorite(app, user);
 
-        List<String> rows = new ArrayList<>();
-        for (Favorite f : FavoriteDao.listAll(app, "7")) rows.add(f.getUser() + ":" + f.getStore());
-        rows.sort(null);
-        assertEquals(Arrays.asList("7:2", "7:5", "8:other"), rows);
+        assertEquals(Arrays.asList("7:2", "7:5"), rows("7"));
+        assertEquals(Arrays.asList("8:other"), rows("8"));
         assertTrue(FavoriteDao.hasFavorite(app, new Favorite(" 7", "5 ")));
         assertFalse(FavoriteDao.hasFavorite(app, new Favorite("7", "old")));
+    }
+
+    private List<String> rows(String user) {
+        List<String> rows = new ArrayList<>();
+        for (Favorite f : FavoriteDao.listAll(app, user)) rows.add(f.getUser() + ":" + f.getStore());
+        rows.sort(null);
+        return rows;
     }
 
     @Test
@@ -58,12 +63,17 @@ public class DaoTest {
     @Test
     public void notificationsNewestFirstAndUnreadCount() {
         NotificationDao.insertNotifications(app, Arrays.asList(
-                push("1700000000100", "0"), push("1700000000300", "0"), push("1700000000200", "1")));
+                push("1700000000100", "0"), push("1700000000300", "0"), push("1700000000200", "1"), push("999", "1")));
 
         List<String> ids = new ArrayList<>();
         for (Notification n : NotificationDao.listAll(app)) ids.add(n.getIdNofication());
-        assertEquals(Arrays.asList("1700000000300", "1700000000200", "1700000000100"), ids);
+        assertEquals(Arrays.asList("1700000000300", "1700000000200", "1700000000100", "999"), ids);
         assertEquals(2, NotificationDao.count(app));
+
+        Notification edited = push("1700000000200", null);
+        edited.setTitle("Oferta nova");
+        NotificationDao.update(app, edited);
+        assertEquals("Oferta nova", NotificationDao.listAll(app).get(1).getTitle());
 
         NotificationDao.markRead(app, push("1700000000300", null));
 

@@ -124,17 +124,36 @@ public class FavoriteTest {
         return list.getChildAt(i);
     }
 
-    @Test
-    public void heartOnTheDetailFavouritesAndUnfavouritesTheStore() throws Exception {
-        String user = ProfileTest.loginNewUser().getId();
+    /** The detail of store 3 (third in Restaurantes), once its heart is drawn grey. */
+    private StoreDetailActivity openDetailOfStore3() throws Exception {
         Store store = ApiService.build().searchStores(TestSupport.LAT, TestSupport.LNG, "1", null).execute().body().get(2);
         assertEquals("3", store.getId());
         screen = Robolectric.buildActivity(StoreDetailActivity.class, new Intent(app, StoreDetailActivity.class)
                 .putExtra("STORE_SELECTED", store).putExtra("INDEX", 2)).setup();
         StoreDetailActivity a = (StoreDetailActivity) screen.get();
         TestSupport.waitFor(() -> a.findViewById(R.id.coordinator_layout).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> heart(a.findViewById(R.id.iconFavorite)) == R.mipmap.ic_heart_outline_grey);
+        return a;
+    }
+
+    @Test
+    public void heartOnTheDetailStaysGreyWhenTheApiRefuses() throws Exception {
+        User unknown = new User();
+        unknown.setId("404"); // no such account on the API, which answers 404
+        LoggedAccount.getInstance().login(unknown);
+        StoreDetailActivity a = openDetailOfStore3();
+        a.findViewById(R.id.layout_Favorite).performClick();
+        TestSupport.waitFor(() -> a.findViewById(R.id.progressFavorite).getVisibility() == View.GONE);
+        assertEquals(R.mipmap.ic_heart_outline_grey, heart(a.findViewById(R.id.iconFavorite)));
+        assertFalse(FavoriteDao.hasFavorite(app, new Favorite("404", "3")));
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void heartOnTheDetailFavouritesAndUnfavouritesTheStore() throws Exception {
+        String user = ProfileTest.loginNewUser().getId();
+        StoreDetailActivity a = openDetailOfStore3();
         ImageView icon = a.findViewById(R.id.iconFavorite);
-        TestSupport.waitFor(() -> heart(icon) == R.mipmap.ic_heart_outline_grey);
 
         a.findViewById(R.id.layout_Favorite).performClick();
         TestSupport.waitFor(() -> heart(icon) == R.mipmap.ic_heart_red);

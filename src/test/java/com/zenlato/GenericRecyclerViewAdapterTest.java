@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenlato.adapter.GenericRecyclerViewAdapter;
 import com.zenlato.adapter.GridMenuAdapter;
 import com.zenlato.service.model.Category;
 
@@ -62,6 +63,24 @@ public class GenericRecyclerViewAdapterTest {
         assertEquals(6, adapter.getItemCount());
         assertEquals(java.util.Arrays.asList(TYPE_HEADER, header1, TYPE_HEADER, header2,
                 TYPE_ITEM, "A", TYPE_ITEM, "B", TYPE_ITEM, "C", TYPE_FOOTER, footer), shown(adapter));
+    }
+
+    @Test
+    public void adapterWithoutListCountsItsHeaderWhichMovesToTheHolderBindingIt() {
+        GenericRecyclerViewAdapter<Category> adapter = new GenericRecyclerViewAdapter<Category>(context) {
+            protected View createView(Context context, ViewGroup viewGroup, int viewType) { return new TextView(context); }
+            protected void bindView(Category item, ViewHolder viewHolder, int position) { }
+        };
+        View header = new View(context);
+        adapter.addHeader(header);
+        assertEquals(1, adapter.getItemCount());
+        RecyclerView parent = new RecyclerView(context);
+        RecyclerView.ViewHolder first = adapter.createViewHolder(parent, TYPE_HEADER);
+        RecyclerView.ViewHolder second = adapter.createViewHolder(parent, TYPE_HEADER);
+        adapter.bindViewHolder(first, 0);
+        adapter.bindViewHolder(second, 0);
+        assertSame(second.itemView, header.getParent());
+        assertEquals(0, ((ViewGroup) first.itemView).getChildCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.*;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
+import com.zenlato.login.LoggedAccount;
 import com.zenlato.service.model.Category;
 import com.zenlato.ui.category.CategoryActivity;
 import com.zenlato.ui.login.LoginActivity;
@@ -20,8 +21,10 @@ import com.zenlato.ui.store.MapDialog;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -79,13 +82,19 @@ public class IndicateStoreTest {
         google[0].moveCamera(CameraUpdateFactory.newLatLng(picked));
         map.performClick();
         assertEquals(picked, onlyMarker(map));
+        LatLng dragged = new LatLng(-23.5620, -46.6570);
+        google[0].moveCamera(CameraUpdateFactory.newLatLng(dragged));
+        for (int i = 0; i < map.getChildCount(); i++) { // drags the tapped marker to the camera target
+            if (map.getChildAt(i).getTag() instanceof Marker) map.getChildAt(i).performLongClick();
+        }
+        assertEquals(dragged, onlyMarker(map));
         ((EditText) dialog.findViewById(R.id.search_adress)).setText("Avenida Paulista, 1000");
         dialog.findViewById(R.id.search_button).performClick(); // no Geocoder answers here: not found (after its 15 s wait)
         assertEquals(form.getString(R.string.msg_address_not_found), ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.close_button).performClick();
         idle();
         assertEquals("Avenida Paulista, 1000", ((EditText) form.findViewById(R.id.tv_adress_store)).getText().toString());
-        assertEquals(picked, onlyMarker(smallMap));
+        assertEquals(dragged, onlyMarker(smallMap));
 
         type(form, R.id.tv_name_store, "Padaria Aurora");
         type(form, R.id.tv_desc_store, "Pães artesanais");
@@ -101,8 +110,8 @@ public class IndicateStoreTest {
         assertEquals("Avenida Paulista, 1000", sent.get("address").getAsString());
         assertEquals("(11) 98765-4321", sent.get("phone").getAsString());
         assertEquals("1", sent.get("user").getAsString());
-        assertEquals(picked.latitude, sent.getAsJsonArray("position").get(0).getAsDouble(), 1e-9);
-        assertEquals(picked.longitude, sent.getAsJsonArray("position").get(1).getAsDouble(), 1e-9);
+        assertEquals(dragged.latitude, sent.getAsJsonArray("position").get(0).getAsDouble(), 1e-9);
+        assertEquals(dragged.longitude, sent.getAsJsonArray("position").get(1).getAsDouble(), 1e-9);
         assertTrue(sent.get("image").getAsString().length() > 100);
     }
 
@@ -127,6 +136,25 @@ public class IndicateStoreTest {
         String again = form.getString(R.string.msg_indicate_store);
         TestSupport.waitFor(() -> again.equals(ProfileTest.dialogMessage()));
         assertEquals("Rua Augusta, 10", lastIndication().get("address").getAsString()); // typed, map never opened
+    }
+
+    @Test
+    public void mapDialogOpenWhileTheScreenRotates() throws Exception {
+        TestSupport.loginSeedUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<IndicateStoreActivity> controller = Robolectric.buildActivity(IndicateStoreActivity.class).setup();
+        idle();
+        controller.get().findViewById(R.id.map).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        MapDialog restored = (MapDialog) controller.get().getSupportFragmentManager().findFragmentByTag("SIDialog");
+        assertTrue(restored.getDialog().isShowing());
+        restored.getDialog().findViewById(R.id.close_button).performClick();
+        idle();
+        LatLng here = new LatLng(LoggedAccount.getInstance().getLatitude(), LoggedAccount.getInstance().getLongitude());
+        assertEquals(here, onlyMarker(controller.get().findViewById(R.id.map)));
+        controller.pause().stop().destroy();
     }
 
     private static Activity openForm() throws Exception {

@@ -56,6 +56,13 @@ public class PromotionTest {
         noImage.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(card, 0);
+        View image = card.itemView.findViewById(R.id.image_promotion);
+        TestSupport.waitFor(() -> image.getVisibility() == View.VISIBLE);
+        list.getAdapter().bindViewHolder(card, 2); // as when scrolling recycles the card
+        assertEquals(View.GONE, image.getVisibility());
+
         list.getChildAt(0).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(PromotionActivity.class.getName(), open.getComponent().getClassName());

@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailTest {
 
+    private ActivityController<StoreDetailActivity> controller;
     private StoreDetailActivity activity;
 
     @Before
@@ -58,7 +59,8 @@ public class StoreDetailTest {
         Intent started = shadowOf(list.get()).getNextStartedActivity();
         list.pause().stop().destroy();
 
-        activity = Robolectric.buildActivity(StoreDetailActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(StoreDetailActivity.class, started).setup();
+        activity = controller.get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.coordinator_layout).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         return started;
@@ -102,6 +104,11 @@ public class StoreDetailTest {
         Dialog dialog = photo.getDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Cantina Bela Vista", ((TextView) dialog.findViewById(R.id.name_store)).getText().toString());
+
+        controller.recreate(); // rotation: the system rebuilds the photo dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        photo = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("SIDialog");
+        assertEquals("Cantina Bela Vista", ((TextView) photo.getDialog().findViewById(R.id.name_store)).getText().toString());
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.zenlato;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import api.ApiServer;
 
@@ -91,12 +96,35 @@ public class StoreListTest {
 
     @Test
     public void categoryWithoutStoresShowsPanelNamingIt() {
-        ActivityController<ListStoreActivity> controller = open(listOf("6", "Livrarias"));
+        ActivityController<ListStoreActivity> controller = open(listOf("6", "Livrarias 100%"));
         final ListStoreActivity activity = controller.get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.no_result_panel).getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(R.string.not_results) + " LIVRARIAS",
+        assertEquals(activity.getString(R.string.not_results) + " LIVRARIAS 100%",
                 ((TextView) activity.findViewById(R.id.message_not_results)).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachListKeepsItsStoresAndARowReboundToAStoreWithoutImageShowsThePlaceholder() {
+        LoggedAccount.getInstance().saveLocation(-23.5660, -46.6930); // Hortifruti, Empório, Supermercado (no image), partner
+        ActivityController<ListStoreActivity> mercados = open(listOf("5", "Mercados"));
+        final RecyclerView list = mercados.get().findViewById(R.id.my_recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        ActivityController<ListStoreActivity> restaurantes = open(listOf("1", "Restaurantes"));
+        final RecyclerView other = restaurantes.get().findViewById(R.id.my_recycler_view);
+        TestSupport.waitFor(() -> other.getAdapter().getItemCount() == 3);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 2); // as when scrolling recycles the row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ImageView image = row.itemView.findViewById(R.id.imgItem);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(R.drawable.no_image_min, shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
+        restaurantes.pause().stop().destroy();
+        mercados.pause().stop().destroy();
     }
 
     @Test

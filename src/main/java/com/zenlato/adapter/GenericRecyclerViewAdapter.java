@@ -41,7 +41,7 @@ public abstract class GenericRecyclerViewAdapter<T> extends RecyclerView.Adapter
         headers = new ArrayList<>();
         footers = new ArrayList<>();
         this.mContext = context;
-        this.mList = null;
+        this.mList = new ArrayList<>();
         this.mListener = null;
     }
 
@@ -295,8 +295,11 @@ public abstract class GenericRecyclerViewAdapter<T> extends RecyclerView.Adapter
 
     private void prepareHeaderFooter(HeaderFooterViewHolder vh, View view) {
         // Clears first because a recycled holder may still contain another header or footer. Only
-        // one view may live in the container.
+        // one view may live in the container, and the view may still sit in another holder's.
         vh.base.removeAllViews();
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         vh.base.addView(view);
     }
 

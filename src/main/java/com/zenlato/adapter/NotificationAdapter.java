@@ -30,12 +30,12 @@ import java.util.List;
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewHolder> {
 
 
-    private static List<Notification> items;
+    private List<Notification> items;
     private OnItemClickListener onItemClickListener;
 
 
     public NotificationAdapter(List<Notification> items) {
-        NotificationAdapter.items = items;
+        this.items = items;
 
     }
 

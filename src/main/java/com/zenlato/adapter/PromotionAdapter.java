@@ -72,6 +72,11 @@ public class PromotionAdapter extends GenericRecyclerViewAdapter<Promotion> impl
                     Picasso.with(getContext()).load(R.drawable.no_image).into(image);
                 }
             });
+        } else {
+            // A recycled card must not keep the previous promotion's image.
+            Picasso.with(getContext()).cancelRequest(image);
+            image.setVisibility(View.GONE);
+            progress.setVisibility(View.GONE);
         }
 
     }

@@ -46,7 +46,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final static int ITEM_CARD_VIP = R.layout.item_card_store;
     private final static int ITEM_CARD_NO_VIP = R.layout.item_card_store_no_vip;
 
-    private static List<Store> mItems;
+    private List<Store> mItems;
     private LayoutInflater inflater;
 
     private String categoryName;
@@ -188,7 +188,8 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void setupImage(ImageView image, final ProgressBar progress, final Context context, final String url, final int idIvNoPhoto) {
-        // A null or empty URL leaves the image views untouched.
+        // A null or empty URL shows the placeholder, also in a recycled row that showed another
+        // store's picture.
         if (!TextUtils.isEmpty(url)) {
             image.setVisibility(View.GONE);
             progress.setVisibility(View.VISIBLE);
@@ -209,6 +210,11 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Utils.loadImageOrNoPhoto(context, image, url, idIvNoPhoto);
                 }
             });
+        } else {
+            Picasso.with(context).cancelRequest(image);
+            image.setImageResource(idIvNoPhoto);
+            image.setVisibility(View.VISIBLE);
+            progress.setVisibility(View.GONE);
         }
 
     }

@@ -88,6 +88,11 @@ public class OnClickFavorite implements View.OnClickListener {
         call.enqueue(new Callback<ReturnResult>() {
             @Override
             public void onResponse(Call<ReturnResult> call, Response<ReturnResult> response) {
+                if (!response.isSuccessful()) {
+                    // The API refused: nothing changed, so restore the unchanged icon
+                    setupViewFavorite(false, favorite.getStore());
+                    return;
+                }
                 // Local favorite state flips to the opposite of what it was before the call.
                 LoggedAccount.getInstance().addOrRemoveFavorite(!isFavorite, favorite.getStore());
 

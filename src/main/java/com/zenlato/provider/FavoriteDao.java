@@ -95,17 +95,18 @@ public class FavoriteDao {
         context.getContentResolver().delete(
                 ZenlatoContract.Favorite.CONTENT_URI,
                 ZenlatoContract.FavoriteColumns.ID_STORE + "=? AND " + ZenlatoContract.FavoriteColumns.ID_USER + "=? ",
-                new String[]{ favorite.getStore(), favorite.getUser() });
+                new String[]{ favorite.getStore().trim(), favorite.getUser().trim() });
     }
 
     /**
-     * Never returns null. When context or user is missing, the result is an empty list. user is
-     * only checked for emptiness, and the query has no selection.
+     * Never returns null. When context or user is missing, the result is an empty list. Only the
+     * given user's rows are listed.
      */
     public static List<Favorite> listAll(Context context, String user) {
         List<Favorite> result;
         if (context != null && !TextUtils.isEmpty(user)) {
-            final Cursor cursor = context.getContentResolver().query(ZenlatoContract.Favorite.CONTENT_URI, null, null, null, null);
+            final Cursor cursor = context.getContentResolver().query(ZenlatoContract.Favorite.CONTENT_URI, null,
+                    ZenlatoContract.FavoriteColumns.ID_USER + "=?", new String[]{user.trim()}, null);
             result = new ArrayList<>();
             assert cursor != null;
             while (cursor.moveToNext()) {

@@ -58,15 +58,15 @@ public class NotificationDao {
 
     }
     /**
-     * Returns rows newest first, ordered by id_nofication descending. A null context gives an
-     * empty list instead of querying.
+     * Returns rows newest first, ordered by id_nofication descending as a number. A null context
+     * gives an empty list instead of querying.
      */
     public static List<Notification> listAll(Context context) {
         List<Notification> notifications;
         if(context==null) {
             notifications = new ArrayList<>();
         }else {
-            Cursor cursor = context.getContentResolver().query(ZenlatoContract.Notifications.CONTENT_URI, null, null, null, "id_nofication DESC");
+            Cursor cursor = context.getContentResolver().query(ZenlatoContract.Notifications.CONTENT_URI, null, null, null, ZenlatoContract.Notifications.SORT_N_DESC);
             notifications = new ArrayList<>();
             assert cursor != null;
             while (cursor.moveToNext()) {
@@ -98,7 +98,7 @@ public class NotificationDao {
         assert cursor != null;
         if (cursor.moveToNext()) {
             ContentValues values = prepareContentvalues(nf);
-            contentResolver.update(ZenlatoContract.Notifications.buildNotificationUri(nf.getIdNofication()), values, null, null);
+            contentResolver.update(ZenlatoContract.Notifications.CONTENT_URI, values, "id_nofication=?", new String[]{nf.getIdNofication()});
         }
         cursor.close();
     }

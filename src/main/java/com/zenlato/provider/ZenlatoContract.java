@@ -74,9 +74,9 @@ public class ZenlatoContract {
         public static final String CONTENT_TYPE = BASE_CONTENT_TYPE + PATH_NOTIFICATIONS;
 
         /**
-         * The column is TEXT, so the order is lexical. With DESC, "9" comes before "10".
+         * The column is TEXT, so it is cast to sort by number. With DESC, "10" comes before "9".
          */
-        public static final String SORT_N_DESC = ID_NOTIFICATION + " DESC";
+        public static final String SORT_N_DESC = "CAST(" + ID_NOTIFICATION + " AS INTEGER) DESC";
 
         public static Uri buildNotificationUri(String id) {
             return CONTENT_URI.buildUpon().appendPath(id).build();

@@ -48,12 +48,14 @@ public class ProgressDialogUtil extends ProgressDialog {
     }
 
     /**
-     * Any exception from dismiss is swallowed, so callers can close without checking state.
+     * Any exception from dismiss is swallowed, so callers can close without checking state. A toast
+     * armed by close(message) goes with this dismiss only.
      */
     public void close() {
         try {
             super.dismiss();
         } catch (Exception ignored) {
         }
+        setOnDismissListener(null);
     }
 }

@@ -28,6 +28,14 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
     public interface OnMyLocationButtonClickListener {
         /** true consumes the click; false lets the map centre the camera on the device location. */
         boolean onMyLocationButtonClick();
@@ -41,6 +49,7 @@ public final class GoogleMap {
     private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnMyLocationButtonClickListener myLocationButtonClickListener;
+    private OnMarkerDragListener markerDragListener;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -106,6 +115,10 @@ public final class GoogleMap {
         myLocationButtonClickListener = listener;
     }
 
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        markerDragListener = listener;
+    }
+
     void controlsChanged() {
         view.showMyLocationButton(myLocationEnabled && uiSettings.isMyLocationButtonEnabled());
     }
@@ -131,6 +144,22 @@ public final class GoogleMap {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         }
+    }
+
+    /** A draggable marker is dropped on the camera target; false when it can't be dragged. */
+    boolean markerDragged(Marker marker) {
+        if (!marker.isDraggable()) {
+            return false;
+        }
+        if (markerDragListener != null) {
+            markerDragListener.onMarkerDragStart(marker);
+        }
+        marker.setPosition(camera.target);
+        if (markerDragListener != null) {
+            markerDragListener.onMarkerDrag(marker);
+            markerDragListener.onMarkerDragEnd(marker);
+        }
+        return true;
     }
 
     void myLocationButtonTapped() {

@@ -2,7 +2,8 @@
 // Markers are child views (tag = the Marker, content description = its title); the my-location
 // button is a child ImageButton with content description "My Location". A tap on the view
 // (performClick) calls the map's OnMapClickListener with the camera target; a long press calls
-// its OnMapLongClickListener the same way.
+// its OnMapLongClickListener the same way. A long press on a draggable marker drags it to the
+// camera target. No tiles are drawn, so onResume, onPause and onDestroy have nothing to start or stop.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -74,6 +75,15 @@ public class MapView extends FrameLayout {
         waiting.clear();
     }
 
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /** Hands the map to callback.onMapReady on the main looper (never inside this call). */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) {
@@ -126,6 +136,12 @@ public class MapView extends FrameLayout {
                 if (map != null) {
                     map.markerTapped(marker);
                 }
+            }
+        });
+        markerView.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return map != null && map.markerDragged(marker);
             }
         });
         addView(markerView, indexOfChild(myLocationButton),

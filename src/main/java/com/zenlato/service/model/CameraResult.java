@@ -6,11 +6,11 @@ import java.io.Serializable;
 
 /**
  * Holds one photo in two forms, Base64 text and Bitmap. The setters are independent, so either can
- * be null.
+ * be null. A Bitmap is not Serializable, so only the Base64 form survives serialization.
  */
 public class CameraResult implements Serializable {
     private String photoBase64;
-    private Bitmap photoBitmap;
+    private transient Bitmap photoBitmap;
 
     public CameraResult() {
     }

@@ -323,9 +323,7 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
             // Null input returns null; only the first URL is read, and any error is logged and
             // also yields null.
             if(urls == null)return mIcon;
-            try {
-
-                InputStream in = new java.net.URL(urls[0]).openStream();
+            try (InputStream in = new java.net.URL(urls[0]).openStream()) {
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e( "APUD_MI",e.getMessage());

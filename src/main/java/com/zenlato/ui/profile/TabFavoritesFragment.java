@@ -104,6 +104,10 @@ public class TabFavoritesFragment extends Fragment implements OnItemClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The latest fragment is kept only while it lives, not with a destroyed activity.
+        if (sInstance == this) {
+            sInstance = null;
+        }
         // Cancels the pending request so its result is not applied after the fragment is
         // destroyed.
         if (call != null) {

@@ -21,25 +21,29 @@ public class DetailPhotoStoreDetail extends DialogFragment {
 	private Store store;
 
 	/**
-	 * The store is kept only in a field set here, and configureActions reads it, so this fragment
-	 * is meant to be built through this method.
+	 * The store is also kept in the arguments, so a fragment that the system rebuilds (rotation)
+	 * finds it again for configureActions.
 	 */
 	public static DetailPhotoStoreDetail newInstance(Store store){
 		DetailPhotoStoreDetail fragment = new DetailPhotoStoreDetail();
 		fragment.setStore(store);
+		Bundle args = new Bundle();
+		args.putSerializable("STORE_SELECTED", store);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		setStore((Store) getArguments().getSerializable("STORE_SELECTED"));
 
 		Dialog dialog = new Dialog(getContext());
 
 		// requestFeature has to run before setContentView, or Android throws an
 		// AndroidRuntimeException.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.photo_detail_dialog);
 		// A transparent window background lets only the layout's own shapes show around the photo.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

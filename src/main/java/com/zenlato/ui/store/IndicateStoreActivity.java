@@ -106,6 +106,7 @@ public class IndicateStoreActivity extends BaseActivity implements OnMapReadyCal
         // Registration happens in onResume and is guarded by isRegistered, because onResume runs
         // many times and EventBus throws when a subscriber registers twice.
         EventBus.getDefault().unregister(this);
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -115,6 +116,13 @@ public class IndicateStoreActivity extends BaseActivity implements OnMapReadyCal
             EventBus.getDefault().register(this);
         }
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     @Override
@@ -296,15 +304,15 @@ public class IndicateStoreActivity extends BaseActivity implements OnMapReadyCal
                     getProgress().close();
                     alertMessage();
                 }else {
-                    // The server's message is passed on only for unsuccessful responses; a network
-                    // failure just closes the progress.
+                    // The server's message is passed on for unsuccessful responses; a network
+                    // failure shows the generic error.
                     getProgress().close(response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<ReturnResult> call, Throwable t) {
-                getProgress().close();
+                getProgress().close(R.string.error_operation);
             }
         });
     }

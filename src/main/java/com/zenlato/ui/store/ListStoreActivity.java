@@ -163,6 +163,8 @@ public class ListStoreActivity extends BaseActivity {
                 return mAdapter.isPremiun(position) ? mLayoutManager.getSpanCount() : 1;
             }
         });
+        // Called again after every search, so the previous listener goes first.
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -214,7 +216,7 @@ public class ListStoreActivity extends BaseActivity {
         // screen title in bold capitals.
         if (Utils.isEmpty(Integer.valueOf(mAdapter.getItemCount()))) {
             TextView textView = (TextView) findById(R.id.message_not_results);
-            textView.setText(Html.fromHtml(getString(R.string.not_results) + String.format(" <b>" + getSuperTitle().toUpperCase() + "</b>")));
+            textView.setText(Html.fromHtml(getString(R.string.not_results) + String.format(" <b>%s</b>", getSuperTitle().toUpperCase())));
             frameNotResult.setVisibility(View.VISIBLE);
         } else {
             frameNotResult.setVisibility(View.GONE);

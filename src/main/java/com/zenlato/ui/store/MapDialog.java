@@ -43,7 +43,8 @@ import org.greenrobot.eventbus.EventBus;
  * When the dialog closes, the chosen point and address are posted as UpdateMaps.
  */
 public class MapDialog extends DialogFragment implements
-        GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMyLocationButtonClickListener, OnMapReadyCallback {
+        GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMyLocationButtonClickListener, OnMapReadyCallback,
+        GoogleMap.OnMarkerDragListener {
 
     private static MapDialog instance;
     private GoogleMap myMap;
@@ -55,8 +56,8 @@ public class MapDialog extends DialogFragment implements
     private LatLng locationStore;
 
     /**
-     * Every caller shares one static instance. Each call overwrites the location and address left
-     * by the previous caller.
+     * Every caller shares one static instance while it lives. Each call overwrites the location and
+     * address left by the previous caller.
      */
     public static MapDialog getInstance(LatLng locationStore, String address) {
         if (instance == null) {
@@ -68,7 +69,20 @@ public class MapDialog extends DialogFragment implements
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A dialog that the system rebuilds (rotation) is not made by getInstance: it has only this.
+        outState.putString("ADDRESS", address);
+        outState.putDoubleArray("LOCATION", new double[]{locationStore.latitude, locationStore.longitude});
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            address = savedInstanceState.getString("ADDRESS");
+            double[] location = savedInstanceState.getDoubleArray("LOCATION");
+            locationStore = new LatLng(location[0], location[1]);
+        }
         RelativeLayout root = new RelativeLayout(getActivity());
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog builder = new Dialog(getActivity());
@@ -90,8 +104,17 @@ public class MapDialog extends DialogFragment implements
         // locationStore and address.
         EventBus.getDefault().post(new UpdateMaps(locationStore, address));
         // Removes the map fragment so that inflating fragment_maps again on the next show does not
-        // meet the old fragment for R.id.map.
-        getFragmentManager().beginTransaction().remove(mapFragment).commit();
+        // meet the old fragment for R.id.map. The activity's state may be saved already (rotation).
+        getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance must not keep a destroyed dialog, its map and its activity.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -102,6 +125,20 @@ public class MapDialog extends DialogFragment implements
     @Override
     public void onMapLongClick(LatLng point) {
         marker(point);
+    }
+
+    @Override
+    public void onMarkerDragStart(Marker marker) {
+    }
+
+    @Override
+    public void onMarkerDrag(Marker marker) {
+    }
+
+    @Override
+    public void onMarkerDragEnd(Marker marker) {
+        // The tapped marker is draggable; where it is dropped is the new choice.
+        locationStore = marker.getPosition();
     }
 
     @Override
@@ -124,6 +161,7 @@ public class MapDialog extends DialogFragment implements
             this.myMap.setOnMapClickListener(this);
             this.myMap.setOnMapLongClickListener(this);
             this.myMap.setOnMyLocationButtonClickListener(this);
+            this.myMap.setOnMarkerDragListener(this);
             this.myMap.getUiSettings().setZoomControlsEnabled(true);
             this.myMap.getUiSettings().setMapToolbarEnabled(false);
             this.myMap.getUiSettings().setMyLocationButtonEnabled(true);

@@ -73,6 +73,32 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The map exists only once the details have loaded (setupStore); until then there is
+        // nothing to forward.
+        if (storeDetail != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (storeDetail != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (storeDetail != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap map) {
         // Element 0 is used as latitude and element 1 as longitude.
         LatLng latLong = new LatLng(store.getPosition()[0], store.getPosition()[1]);
@@ -88,8 +114,8 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
 
     private void setupFields(Bundle savedInstanceState) {
         coordinatorLayout = (CoordinatorLayout) findById(R.id.coordinator_layout);
-        // Hidden until details arrive; if the request fails it stays hidden and only the progress
-        // dialog closes.
+        // Hidden until details arrive; if the request fails it stays hidden and the progress dialog
+        // closes with an error message.
         coordinatorLayout.setVisibility(View.GONE);
 
         nameStore = (TextView) findById(R.id.tv_name_store);
@@ -141,8 +167,9 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
         coordinatorLayout.setVisibility(View.VISIBLE);
 
         // The MapView needs onCreate before getMapAsync; the map is only set up after details
-        // load.
+        // load, while the screen is already resumed.
         mapView.onCreate(null);
+        mapView.onResume();
         mapView.getMapAsync(this);
 
         View v = getWindow().getDecorView();
@@ -182,7 +209,7 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
 
             @Override
             public void onFailure(Call<StoreDetail> call, Throwable t) {
-                getProgress().close();
+                getProgress().close(R.string.error_operation);
             }
         });
     }
