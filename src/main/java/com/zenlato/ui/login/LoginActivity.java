@@ -120,10 +120,10 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int ReturnVOCode, Intent data) {
-        Log.i("APUD_MI", "requestCode, ReturnVOCode"+requestCode+" , "+ReturnVOCode);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.i("APUD_MI", "requestCode, resultCode"+requestCode+" , "+resultCode);
         // Every activity result goes to fLogin so the Facebook flow can finish.
-        fLogin.onActivityResult(requestCode, ReturnVOCode, data);
+        fLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

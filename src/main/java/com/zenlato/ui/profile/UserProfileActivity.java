@@ -202,25 +202,25 @@ public class UserProfileActivity extends BaseActivity {
         if(data == null) {
             updatePhoto(true);
         } else {
-            final String myBitmap = Utils.getBase64ImageCameraOrGallery(data, getContext());
+            final String photoBase64 = Utils.getBase64ImageCameraOrGallery(data, getContext());
             // Null means no image could be read from the result, so the avatar is restored.
-            if(myBitmap == null) {
+            if(photoBase64 == null) {
                 photo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.avatar));
                 ToastUtil.showMsg(this, getString(R.string.error_gallery_intent));
                 updatePhoto(true);
             } else {
-                savePhoto(myBitmap);
+                savePhoto(photoBase64);
             }
         }
     }
 
-    private void savePhoto(final String bitmap) {
+    private void savePhoto(final String photoBase64) {
 
         try {
 
             // Re-read so the new image is applied to the account currently stored.
             user = LoggedAccount.getInstance().getUserAccount();
-            user.setImage(bitmap);
+            user.setImage(photoBase64);
 
             PhotoUser photoUser = new PhotoUser(user.getId(), user.getImage());
 
@@ -234,7 +234,7 @@ public class UserProfileActivity extends BaseActivity {
                         LoggedAccount.getInstance().update(user);
 
                         // The string is Base64 image data; flag 0 is Base64.DEFAULT.
-                        byte[] decodedString = Base64.decode(bitmap, 0);
+                        byte[] decodedString = Base64.decode(photoBase64, 0);
                         photo.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
 
                         ToastUtil.showMsg(getContext(), getContext().getString(R.string.success_operation));

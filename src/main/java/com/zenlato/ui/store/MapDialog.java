@@ -85,16 +85,16 @@ public class MapDialog extends DialogFragment implements
         }
         RelativeLayout root = new RelativeLayout(getActivity());
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The content must be set before configureActions, because the dialog's findViewById only
         // finds views in the inflated layout.
-        builder.setContentView(R.layout.fragment_maps);
-        builder.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        configureActions(builder);
+        dialog.setContentView(R.layout.fragment_maps);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        configureActions(dialog);
         setupMaps();
-        return builder;
+        return dialog;
     }
 
     @Override
@@ -252,15 +252,15 @@ public class MapDialog extends DialogFragment implements
         mapFragment.getMapAsync(this);
     }
 
-    private void configureActions(Dialog builder) {
-        builder.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
+    private void configureActions(Dialog dialog) {
+        dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        locationSearch = (EditText) builder.findViewById(R.id.search_adress);
-        searchButton = (Button) builder.findViewById(R.id.search_button);
+        locationSearch = (EditText) dialog.findViewById(R.id.search_adress);
+        searchButton = (Button) dialog.findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

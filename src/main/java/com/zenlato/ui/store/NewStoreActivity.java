@@ -82,15 +82,15 @@ public class NewStoreActivity extends BaseActivity {
         if (data == null) {
             updatePhotoStore(true);
         } else {
-            String myBitmap = Utils.getBase64ImageCameraOrGallery(data, this);
-            if (myBitmap == null) {
+            String photoBase64 = Utils.getBase64ImageCameraOrGallery(data, this);
+            if (photoBase64 == null) {
                 ToastUtil.showMsg(this, getString(R.string.error_gallery_intent));
                 updatePhotoStore(true);
             } else {
                 try {
                     // The image is stored before decoding, so the preview shows exactly what will
                     // be submitted. If decoding throws, the image still stays set on newStore.
-                    newStore.setImage(myBitmap);
+                    newStore.setImage(photoBase64);
                     byte[] decodedString = Base64.decode(newStore.getImage(), Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     rootView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
