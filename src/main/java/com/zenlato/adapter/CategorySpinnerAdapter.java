@@ -36,7 +36,7 @@ public class CategorySpinnerAdapter extends ArrayAdapter<Category> {
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_category, parent, false);
         }
-        TextView title = (TextView) view.findViewById(R.id.item_title);
+        TextView title = view.findViewById(R.id.item_title);
         title.setText(getItem(position).getDescription());
         return view;
     }

@@ -81,8 +81,7 @@ public abstract class GenericRecyclerViewAdapter<T> extends RecyclerView.Adapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder vh, int pos) {
-        int position=pos ;
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         if(position<headers.size()){
             View v = headers.get(position);
             prepareHeaderFooter((HeaderFooterViewHolder) vh, v);
@@ -189,7 +188,7 @@ public abstract class GenericRecyclerViewAdapter<T> extends RecyclerView.Adapter
         public <T extends View> T findById(int id) {
             // Not cached. A wrong target type throws ClassCastException where the caller assigns
             // the result.
-            return (T) getView().findViewById(id);
+            return getView().findViewById(id);
         }
 
         public View getView(int id) {

@@ -34,8 +34,8 @@ public class GridMenuAdapter extends GenericRecyclerViewAdapter<Category> implem
 
     @Override
     protected void bindView(Category categorie, ViewHolder viewHolder, int position) {
-        ImageView image = (ImageView) viewHolder.findById(R.id.item_img);
-        TextView title = (TextView) viewHolder.findById(R.id.item_title);
+        ImageView image = viewHolder.findById(R.id.item_img);
+        TextView title = viewHolder.findById(R.id.item_title);
         title.setText(categorie.getDescription());
 
         Utils.loadImageOrNoPhoto(getContext(),image,categorie.getIcon(), R.drawable.no_image_min);

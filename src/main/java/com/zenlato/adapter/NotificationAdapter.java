@@ -110,14 +110,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image=(ImageView)itemView.findViewById(R.id.notification_image);
-            status=(AppCompatImageView)itemView.findViewById(R.id.notification_status);
-            date=(TextView)itemView.findViewById(R.id.notification_date);
-            message=(TextView)itemView.findViewById(R.id.notification_message);
-            title=(TextView)itemView.findViewById(R.id.notification_title);
+            image=itemView.findViewById(R.id.notification_image);
+            status=itemView.findViewById(R.id.notification_status);
+            date=itemView.findViewById(R.id.notification_date);
+            message=itemView.findViewById(R.id.notification_message);
+            title=itemView.findViewById(R.id.notification_title);
             context= itemView.getContext();
-            frameLayout = (FrameLayout)itemView.findViewById(R.id.notification_item);
-            progress=(ProgressBar)itemView.findViewById(R.id.progress);
+            frameLayout = itemView.findViewById(R.id.notification_item);
+            progress=itemView.findViewById(R.id.progress);
         }
 
 

@@ -39,9 +39,9 @@ public class PromotionAdapter extends GenericRecyclerViewAdapter<Promotion> impl
     @Override
     protected void bindView(final Promotion item, ViewHolder viewHolder, int position) {
 
-        final ImageView image = (ImageView) viewHolder.findById(R.id.image_promotion);
-        final ProgressBar progress = (ProgressBar) viewHolder.findById(R.id.progress);
-        LinearLayout linearLayout = (LinearLayout)viewHolder.findById(R.id.layout_desc);
+        final ImageView image = viewHolder.findById(R.id.image_promotion);
+        final ProgressBar progress = viewHolder.findById(R.id.progress);
+        LinearLayout linearLayout = viewHolder.findById(R.id.layout_desc);
 
         // Visibility is set in both branches because recycled holders keep the previous state. A
         // null or empty description hides the block.
@@ -49,7 +49,7 @@ public class PromotionAdapter extends GenericRecyclerViewAdapter<Promotion> impl
             linearLayout.setVisibility(View.GONE);
         }else{
             linearLayout.setVisibility(View.VISIBLE);
-            TextView desc = (TextView)viewHolder.findById(R.id.desc);
+            TextView desc = viewHolder.findById(R.id.desc);
             desc.setText(Html.fromHtml(item.getDesc()));
         }
 

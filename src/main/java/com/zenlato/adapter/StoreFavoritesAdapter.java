@@ -61,8 +61,8 @@ public class StoreFavoritesAdapter extends RecyclerView.Adapter<StoreFavoritesAd
 
         public StoreHolder(View itemView) {
             super(itemView);
-            storeImage = (ImageView) itemView.findViewById(R.id.item_img);
-            name = (TextView) itemView.findViewById(R.id.description);
+            storeImage = itemView.findViewById(R.id.item_img);
+            name = itemView.findViewById(R.id.description);
             // Wired for every holder. The listener is checked only at click time, so setting it
             // later still reaches existing rows.
             itemView.setOnClickListener(this);

@@ -44,8 +44,8 @@ public class OnClickFavorite implements View.OnClickListener {
     public OnClickFavorite(View v, Store store) {
         mStore = store;
         mContext = v.getContext();
-        iconFavorite = (ImageView) v.findViewById(R.id.iconFavorite);
-        pFavorite = (ProgressBar) v.findViewById(R.id.progressFavorite);
+        iconFavorite = v.findViewById(R.id.iconFavorite);
+        pFavorite = v.findViewById(R.id.progressFavorite);
         // The first icon comes from the account's favorites, not from the store object.
         setupViewFavorite(false, mStore.getId());
     }
@@ -53,8 +53,8 @@ public class OnClickFavorite implements View.OnClickListener {
     public OnClickFavorite(View v, Store store,Integer index) {
         mStore = store;
         mContext = v.getContext();
-        iconFavorite = (ImageView) v.findViewById(R.id.iconFavorite);
-        pFavorite = (ProgressBar) v.findViewById(R.id.progressFavorite);
+        iconFavorite = v.findViewById(R.id.iconFavorite);
+        pFavorite = v.findViewById(R.id.progressFavorite);
         this.index = index;
         setupViewFavorite(false, mStore.getId());
     }

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlato.R;
@@ -48,20 +47,20 @@ public class OnClickLike implements View.OnClickListener {
 
     public OnClickLike(View v, Store store) {
         this.store = store;
-        this.layoutLikes = (RelativeLayout) v.findViewById(R.id.layout_likes);
-        this.tLikes = (TextView) v.findViewById(R.id.txtLikes);
-        this.pLike = (ProgressBar) v.findViewById(R.id.progressLike);
+        this.layoutLikes = v.findViewById(R.id.layout_likes);
+        this.tLikes = v.findViewById(R.id.txtLikes);
+        this.pLike = v.findViewById(R.id.progressLike);
         this.textLikes = v.getContext().getString(R.string.likes);
-        this.icon = (ImageView) v.findViewById(R.id.iconPeople);
+        this.icon = v.findViewById(R.id.iconPeople);
     }
 
     public OnClickLike(View v, Store store,int index) {
         this.store = store;
         this.layoutLikes = v.findViewById(R.id.layout_likes);
-        this.tLikes = (TextView) v.findViewById(R.id.txtLikes);
-        this.pLike = (ProgressBar) v.findViewById(R.id.progressLike);
+        this.tLikes = v.findViewById(R.id.txtLikes);
+        this.pLike = v.findViewById(R.id.progressLike);
         this.textLikes = v.getContext().getString(R.string.likes);
-        this.icon = (ImageView) v.findViewById(R.id.iconPeople);
+        this.icon = v.findViewById(R.id.iconPeople);
         this.index = index;
     }
 

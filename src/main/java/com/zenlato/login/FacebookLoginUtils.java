@@ -49,7 +49,7 @@ public class FacebookLoginUtils implements FacebookCallback<LoginResult>{
     public FacebookLoginUtils(Context ctx, int id) {
         this.ctx = ctx;
         this.progress = new ProgressDialogUtil(ctx);
-        this.loginBtn = (LoginButton) ((Activity)ctx).findViewById(id);
+        this.loginBtn = ((Activity)ctx).findViewById(id);
         // "email" must be requested, because onCompleted reads the email field with getString,
         // which throws JSONException when the field is absent.
         this.loginBtn.setReadPermissions(Arrays.asList("public_profile", "email"));

@@ -32,7 +32,7 @@ public class ZenlatoContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         mDbHelper = new ZenlatoSqliteOpenHelper(getContext());
-        sUriMatcher = (buildUriMatcher());
+        sUriMatcher = buildUriMatcher();
         return true;
     }
 

@@ -86,14 +86,7 @@ public final class Utils {
     }
 
     /**
-     * True for null or zero (e.g. an item count).
-     */
-    public static boolean isEmpty(Integer value) {
-        return value == null || value == 0;
-    }
-
-    /**
-     * True for zero, e.g. a resource id that was not given.
+     * True for zero, e.g. an item count or a resource id that was not given.
      */
     public static boolean isEmpty(int value) {
         return value == 0;
@@ -510,14 +503,12 @@ public final class Utils {
 
     /********* VIEWS *********/
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findById(Activity activity, int id) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findById(View view, int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     public static void gc() {

@@ -29,21 +29,21 @@ public class StoreHolder extends RecyclerView.ViewHolder
     {
         super(iView);
 
-        image = (ImageView) iView.findViewById(R.id.imgItem);
-        iconFavorite = (ImageView) iView.findViewById(R.id.iconFavorite);
-        iconShared = (ImageView) iView.findViewById(R.id.iconShared);
-        progressBar = (ProgressBar) iView.findViewById(R.id.progress);
-        description = (TextView) iView.findViewById(R.id.description);
-        vip = (ImageView) iView.findViewById(R.id.vip);
-        update = (TextView) iView.findViewById(R.id.update);
-        likes = (TextView) iView.findViewById(R.id.txtLikes);
-        pFavorite = (ProgressBar) iView.findViewById(R.id.progressFavorite);
+        image = iView.findViewById(R.id.imgItem);
+        iconFavorite = iView.findViewById(R.id.iconFavorite);
+        iconShared = iView.findViewById(R.id.iconShared);
+        progressBar = iView.findViewById(R.id.progress);
+        description = iView.findViewById(R.id.description);
+        vip = iView.findViewById(R.id.vip);
+        update = iView.findViewById(R.id.update);
+        likes = iView.findViewById(R.id.txtLikes);
+        pFavorite = iView.findViewById(R.id.progressFavorite);
         this.categoryName = categoryName;
 
         // The context is taken from the item view, so it is the one the row was inflated with.
         this.context = iView.getContext() ;
-        layoutFavorite = (RelativeLayout) iView.findViewById(R.id.layout_Favorite);
-        layoutShared = (RelativeLayout) iView.findViewById(R.id.layout_Shared);
-        layoutLikes = (RelativeLayout) iView.findViewById(R.id.layout_likes);
+        layoutFavorite = iView.findViewById(R.id.layout_Favorite);
+        layoutShared = iView.findViewById(R.id.layout_Shared);
+        layoutLikes = iView.findViewById(R.id.layout_likes);
     }
 }

@@ -27,13 +27,13 @@ public class StoreNoVipHolder extends RecyclerView.ViewHolder{
     public StoreNoVipHolder(View iView,String categoryName) {
         super(iView);
 
-        image = (ImageView) iView.findViewById(R.id.imgItem);
-        progressBar = (ProgressBar) iView.findViewById(R.id.progress);
-        description = (TextView) iView.findViewById(R.id.description);
-        distance = (TextView) iView.findViewById(R.id.distance);
-        likes = (TextView) iView.findViewById(R.id.txtLikes);
+        image = iView.findViewById(R.id.imgItem);
+        progressBar = iView.findViewById(R.id.progress);
+        description = iView.findViewById(R.id.description);
+        distance = iView.findViewById(R.id.distance);
+        likes = iView.findViewById(R.id.txtLikes);
 
-        frameItem = (FrameLayout) iView.findViewById(R.id.store_item);
+        frameItem = iView.findViewById(R.id.store_item);
         this.categoryName = categoryName;
         this.context = iView.getContext() ;
     }

@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * no account is logged in.
      */
     public void setupFabMenu(){
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_my_profile);
+        FloatingActionButton fab = findViewById(R.id.fab_my_profile);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fabStore = (FloatingActionButton) findViewById(R.id.fab_new_store);
+        FloatingActionButton fabStore = findViewById(R.id.fab_new_store);
 
         fabStore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fabPromotion = (FloatingActionButton) findViewById(R.id.fab_promotions);
+        FloatingActionButton fabPromotion = findViewById(R.id.fab_promotions);
 
         fabPromotion.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         });
-        FloatingActionButton fabShare = (FloatingActionButton) findViewById(R.id.fab_shared);
+        FloatingActionButton fabShare = findViewById(R.id.fab_shared);
 
         fabShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Utils.share(getContext(),getString(R.string.msg_share)+"    "+getString(R.string.app_url_store));
             }
         });
-        FloatingActionButton fabContact = (FloatingActionButton) findViewById(R.id.fab_contact);
+        FloatingActionButton fabContact = findViewById(R.id.fab_contact);
 
         fabContact.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,8 +226,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
 
-        this.root = (FrameLayout) findById(R.id.frame_root);
-        this.fMenu = (FloatingActionMenu) findById(R.id.fab_menu);
+        this.root = findById(R.id.frame_root);
+        this.fMenu = findById(R.id.fab_menu);
 
         // The default listener is null. Subclasses supply one through getOnMenuToogleListener.
         this.fMenu.setOnMenuToggleListener(getOnMenuToogleListener());

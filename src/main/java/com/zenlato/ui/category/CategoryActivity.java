@@ -33,8 +33,6 @@ public class CategoryActivity extends BaseActivity {
 
     @Override
     protected void injectViews() {
-        Category category = (Category)getIntent().getSerializableExtra("CATEGORY_SELECTED");
-
         SplashScreen splash = new SplashScreen(2.0F);
         splash.show(getSupportFragmentManager(),"splas_screen");
     }
@@ -43,7 +41,7 @@ public class CategoryActivity extends BaseActivity {
     public void init(Bundle savedInstanceState) {
         super.setupFabMenu();
 
-        mRecyclerView = (RecyclerView) findById(R.id.my_recycler_view);
+        mRecyclerView = findById(R.id.my_recycler_view);
         // Column count comes from getColuns(), and items flow vertically.
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(getColuns(), StaggeredGridLayoutManager.VERTICAL));
 

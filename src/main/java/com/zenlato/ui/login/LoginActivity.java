@@ -66,16 +66,16 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
 
     @Override
     protected void injectViews() {
-        email = (EditText) findById(R.id.email);
-        password = (EditText) findById(R.id.password);
+        email = findById(R.id.email);
+        password = findById(R.id.password);
 
-        newUser = (TextView) findById(R.id.new_user);
+        newUser = findById(R.id.new_user);
         newUser.setOnClickListener(onClickListenerNewUser());
 
-        newPassword = (TextView) findById(R.id.new_password);
+        newPassword = findById(R.id.new_password);
         newPassword.setOnClickListener(onClickListenerNewPassword());
 
-        btnLogin = (Button) findById(R.id.btnLogin);
+        btnLogin = findById(R.id.btnLogin);
         btnLogin.setOnClickListener(onClickListenerLogin());
 
         setupFacebook();
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
                     String json = ApiService.toJsonObject(response.body().getObject());
                     // The result object is generic, so it is turned into JSON and read back as a
                     // User to get the remote id and favorites.
-                    com.zenlato.service.model.User userTemp = ApiService.getObject(json , com.zenlato.service.model.User.class);
+                    User userTemp = ApiService.getObject(json , User.class);
                     user.setId(userTemp.getId());
 
                      /* Set favoritos em cache local */

@@ -52,11 +52,11 @@ public class SaveUserActivity extends BaseActivity {
 
     @Override
     protected void injectViews() {
-        name = (EditText) findById(R.id.user_name);
-        email = (EditText) findById(R.id.user_email);
-        password = (EditText) findById(R.id.user_password);
-        confirmPassword = (EditText) findById(R.id.user_confirm_password);
-        button = (Button) findById( R.id.btn_new_user);
+        name = findById(R.id.user_name);
+        email = findById(R.id.user_email);
+        password = findById(R.id.user_password);
+        confirmPassword = findById(R.id.user_confirm_password);
+        button = findById( R.id.btn_new_user);
     }
 
     @Override

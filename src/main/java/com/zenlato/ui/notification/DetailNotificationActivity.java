@@ -36,12 +36,12 @@ public class DetailNotificationActivity extends BaseActivity {
         isPush = getIntent().getBooleanExtra("IS_PUSH", false);
         context = getApplicationContext();
 
-        title = (TextView) findById(R.id.notification_title);
+        title = findById(R.id.notification_title);
         title.setText(notification.getTitle());
-        message = (TextView) findById(R.id.notification_message);
+        message = findById(R.id.notification_message);
         message.setText(Html.fromHtml(notification.getMessage()));
 
-        imageView = (ImageView) findById(R.id.notification_image);
+        imageView = findById(R.id.notification_image);
         Utils.loadImageOrNoPhoto(getContext(), imageView, notification.getImage(), R.drawable.no_image);
 
     }

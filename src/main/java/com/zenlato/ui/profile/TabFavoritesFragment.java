@@ -84,11 +84,11 @@ public class TabFavoritesFragment extends Fragment implements OnItemClickListene
 
         View view = inflater.inflate(R.layout.fragment_tab_recicleview, container, false);
 
-        mRecyclerView = (RecyclerView) Utils.findById(view, R.id.rv_items);
+        mRecyclerView = Utils.findById(view, R.id.rv_items);
         // The column count is fixed when the view is created: 3 in portrait, 4 in any other
         // orientation.
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(getColuns(), StaggeredGridLayoutManager.VERTICAL));
-        mProgress = (ProgressBar) Utils.findById(view, R.id.progress);
+        mProgress = Utils.findById(view, R.id.progress);
 
         // While a request is pending the progress bar is visible, so the next call keeps the empty
         // panel hidden until updateFragment hides the bar.

@@ -51,8 +51,8 @@ public class TabNotificationFragment extends Fragment implements OnItemClickList
 
 		View view = inflater.inflate(R.layout.fragment_tab_recicleview, container, false);
 
-        mProgress = (ProgressBar) Utils.findById(view, R.id.progress);
-        mRecyclerView = (RecyclerView) Utils.findById(view, R.id.rv_items);
+        mProgress = Utils.findById(view, R.id.progress);
+        mRecyclerView = Utils.findById(view, R.id.rv_items);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Starts empty; searchNotifications fills it once the views exist.

@@ -69,9 +69,9 @@ public class UserProfileActivity extends BaseActivity {
 		// Position 1 is the tab whose badge shows the unread messages.
 		tabs.add(new TabPagerItem(getString(R.string.messages), TabNotificationFragment.newInstance(), R.mipmap.ic_launcher));
 		ViewPagerAdapter adapter = new ViewPagerAdapter(this, getSupportFragmentManager(), tabs);
-		ViewPager viewPager = (ViewPager) findById(R.id.viewpager);
+		ViewPager viewPager = findById(R.id.viewpager);
 		viewPager.setAdapter(adapter);
-		TabLayout tabLayout = (TabLayout) findById(R.id.tabs);
+		TabLayout tabLayout = findById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 		for (int i = 0; i < tabLayout.getTabCount(); i++) {
 			tabLayout.getTabAt(i).setCustomView(adapter.getTabView(i));
@@ -84,11 +84,11 @@ public class UserProfileActivity extends BaseActivity {
         // Read again on every injectViews, so the screen reflects the stored account.
         user = LoggedAccount.getInstance().getUserAccount();
 
-        photo = (CircleImageView) findById(R.id.ivUserProfilePhoto);
-        progress = (ProgressBar) findById(R.id.user_photo_progress);
+        photo = findById(R.id.ivUserProfilePhoto);
+        progress = findById(R.id.user_photo_progress);
 
-        name = (TextView) findById(R.id.detail_name);
-        email = (TextView) findById(R.id.detail_email);
+        name = findById(R.id.detail_name);
+        email = findById(R.id.detail_email);
 
         name.setText(user.getUsername());
         email.setText(user.getEmail());
@@ -154,7 +154,7 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     private void setupExit() {
-        FloatingActionButton fab = (FloatingActionButton) findById(R.id.fab_exit);
+        FloatingActionButton fab = findById(R.id.fab_exit);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class ListPromotionActivity extends BaseActivity {
     @Override
     public void init(Bundle savedInstanceState) {
         super.setupFabMenu();
-        mRecyclerView = (RecyclerView) findById(R.id.my_recycler_view);
+        mRecyclerView = findById(R.id.my_recycler_view);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(getColuns(), StaggeredGridLayoutManager.VERTICAL));
         // The first adapter holds the empty list returned at once; the loaded data arrives in a
         // second adapter later.

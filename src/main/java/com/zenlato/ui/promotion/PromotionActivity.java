@@ -30,10 +30,10 @@ public class PromotionActivity extends BaseActivity {
             return;
         }
 
-        ImageView image = (ImageView) findById(R.id.image_promotion);
+        ImageView image = findById(R.id.image_promotion);
         Utils.loadImageOrNoPhoto(this, image, promo.getImage(), R.drawable.no_image);
 
-        TextView desc = (TextView) findById(R.id.desc);
+        TextView desc = findById(R.id.desc);
         if (promo.getDesc() != null) {
             desc.setText(Html.fromHtml(promo.getDesc()));
         }

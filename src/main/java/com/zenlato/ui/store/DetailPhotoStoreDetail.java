@@ -61,10 +61,10 @@ public class DetailPhotoStoreDetail extends DialogFragment {
 		});
 
 
-		TextView name = (TextView)dialog.findViewById(R.id.name_store);
+		TextView name = dialog.findViewById(R.id.name_store);
 		name.setText(store.getName());
 
-		ImageView imageView = (ImageView)dialog.findViewById(R.id.image_store);
+		ImageView imageView = dialog.findViewById(R.id.image_store);
 		Utils.loadImageOrNoPhoto(getContext(), imageView, store.getImage(), R.drawable.zenlato_mini);
 
 	}

@@ -229,24 +229,24 @@ public class IndicateStoreActivity extends BaseActivity implements OnMapReadyCal
     }
 
     private void setupFields(Bundle savedInstanceState){
-        nameStore = (EditText) findById(R.id.tv_name_store);
-        category = (AppCompatSpinner) findById(R.id.tv_category_store);
-        descStore =(TextView) findById(R.id.tv_desc_store);
-        addressStore = (EditText) findById(R.id.tv_adress_store);
-        phoneStore = (EditText) findById(R.id.tv_store_phone);
+        nameStore = findById(R.id.tv_name_store);
+        category = findById(R.id.tv_category_store);
+        descStore =findById(R.id.tv_desc_store);
+        addressStore = findById(R.id.tv_adress_store);
+        phoneStore = findById(R.id.tv_store_phone);
         phoneStore.addTextChangedListener(Mask.insert(phoneStore));
-        emailStore = (EditText) findById(R.id.tv_store_email);
-        siteStore = (EditText) findById(R.id.tv_store_site);
+        emailStore = findById(R.id.tv_store_email);
+        siteStore = findById(R.id.tv_store_site);
 
-        imageStore = (ImageView) findById(R.id.iv_photo);
+        imageStore = findById(R.id.iv_photo);
         imageStore.setOnClickListener(onPhotoClickListener());
 
-        progress = (ProgressBar)findById(R.id.photo_progress);
+        progress = findById(R.id.photo_progress);
 
-        buttonSave = (Button) findById(R.id.btn_save_tore);
+        buttonSave = findById(R.id.btn_save_tore);
         buttonSave.setOnClickListener(this);
 
-        mapView = (MapView) findById(R.id.map);
+        mapView = findById(R.id.map);
         // The MapView needs onCreate before getMapAsync; null means no saved map state is
         // restored.
         mapView.onCreate(null);
@@ -284,8 +284,7 @@ public class IndicateStoreActivity extends BaseActivity implements OnMapReadyCal
             // Without a choice from the map dialog, the user's own location becomes the store
             // position, in the same latitude, longitude order.
             if(store.getPosition() == null) {
-                double[] ss = new double[]{LoggedAccount.getInstance().getLatitude(), LoggedAccount.getInstance().getLongitude()};
-                store.setPosition(ss);
+                store.setPosition(new double[]{LoggedAccount.getInstance().getLatitude(), LoggedAccount.getInstance().getLongitude()});
             }
 
             result = true;
@@ -352,7 +351,7 @@ public class IndicateStoreActivity extends BaseActivity implements OnMapReadyCal
         category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView textView = (TextView) view.findViewById(R.id.item_title);
+                TextView textView = view.findViewById(R.id.item_title);
                 textView.setTextColor(Color.WHITE);
                 store.setCategory(categoryList.get(i).getId());
             }

@@ -129,7 +129,7 @@ public class ListStoreActivity extends BaseActivity {
      */
     protected void searchStores(final int startPosition, final int endPosition) {
         getProgress().show();
-        ((RelativeLayout) findById(R.id.no_result_panel)).setVisibility(View.GONE);
+        findById(R.id.no_result_panel).setVisibility(View.GONE);
         Call<List<Store>> call = ApiService.build().searchStores(LoggedAccount.getInstance().getLatitude(), LoggedAccount.getInstance().getLongitude(), categorySelected.getId(), LoggedAccount.getInstance().getIdUserAuthenticated());
         call.enqueue(new retrofit2.Callback<List<Store>>() {
             @Override
@@ -203,7 +203,7 @@ public class ListStoreActivity extends BaseActivity {
 
     protected void setupView() {
         mLayoutManager = new GridLayoutManager(this, getColuns());
-        mRecyclerView = (RecyclerView) findById(R.id.my_recycler_view);
+        mRecyclerView = findById(R.id.my_recycler_view);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new StoreAdapter(getContext(), new ArrayList<>(), categorySelected.getDescription());
         mRecyclerView.setAdapter(mAdapter);
@@ -211,11 +211,11 @@ public class ListStoreActivity extends BaseActivity {
     }
 
     protected void setupMessageNotResult() {
-        RelativeLayout frameNotResult = (RelativeLayout) findById(R.id.no_result_panel);
+        RelativeLayout frameNotResult = findById(R.id.no_result_panel);
         // The panel is shown only when the adapter holds zero items. The message ends with the
         // screen title in bold capitals.
-        if (Utils.isEmpty(Integer.valueOf(mAdapter.getItemCount()))) {
-            TextView textView = (TextView) findById(R.id.message_not_results);
+        if (Utils.isEmpty(mAdapter.getItemCount())) {
+            TextView textView = findById(R.id.message_not_results);
             textView.setText(Html.fromHtml(getString(R.string.not_results) + String.format(" <b>%s</b>", getSuperTitle().toUpperCase())));
             frameNotResult.setVisibility(View.VISIBLE);
         } else {
@@ -224,7 +224,7 @@ public class ListStoreActivity extends BaseActivity {
     }
 
     protected void setupNewStore() {
-        Button button = (Button)findById(R.id.bt_new_store);
+        Button button = findById(R.id.bt_new_store);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

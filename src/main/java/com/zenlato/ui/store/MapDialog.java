@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.zenlato.R;
 import com.zenlato.event.UpdateMaps;
@@ -83,8 +82,6 @@ public class MapDialog extends DialogFragment implements
             double[] location = savedInstanceState.getDoubleArray("LOCATION");
             locationStore = new LatLng(location[0], location[1]);
         }
-        RelativeLayout root = new RelativeLayout(getActivity());
-        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The content must be set before configureActions, because the dialog's findViewById only
@@ -259,8 +256,8 @@ public class MapDialog extends DialogFragment implements
                 dismiss();
             }
         });
-        locationSearch = (EditText) dialog.findViewById(R.id.search_adress);
-        searchButton = (Button) dialog.findViewById(R.id.search_button);
+        locationSearch = dialog.findViewById(R.id.search_adress);
+        searchButton = dialog.findViewById(R.id.search_button);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

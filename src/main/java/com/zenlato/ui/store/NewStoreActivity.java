@@ -184,23 +184,23 @@ public class NewStoreActivity extends BaseActivity {
 
     @Override
     protected void injectViews() {
-        ivStore = (ImageView) findById(R.id.iv_photo);
+        ivStore = findById(R.id.iv_photo);
         ivStore.setOnClickListener(onPhotoClickListener());
-        nameStore = (EditableTextView) findById(R.id.store_name_new);
-        adressStore = (EditableTextView) findById(R.id.store_address_new);
-        descriptionStore = (EditableTextView) findById(R.id.store_desc_new);
-        phoneStore = (EditableTextView) findById(R.id.store_phone_new);
+        nameStore = findById(R.id.store_name_new);
+        adressStore = findById(R.id.store_address_new);
+        descriptionStore = findById(R.id.store_desc_new);
+        phoneStore = findById(R.id.store_phone_new);
         EditText phone = phoneStore.getEditText();
         // The numeric keyboard and the phone mask apply as the user types, so the stored text is
         // the masked form.
         phone.setInputType(InputType.TYPE_CLASS_NUMBER);
         phone.addTextChangedListener(Mask.insert(phoneStore.getEditText()));
-        emailStore = (EditableTextView) findById(R.id.store_email_new);
-        siteStore = (EditableTextView) findById(R.id.store_site_new);
-        progress = (ProgressBar) findById(R.id.photo_progress);
-        button = (Button) findById(R.id.bt_new_store);
+        emailStore = findById(R.id.store_email_new);
+        siteStore = findById(R.id.store_site_new);
+        progress = findById(R.id.photo_progress);
+        button = findById(R.id.bt_new_store);
         button.setOnClickListener(onCreateStore());
-        rootView = (LinearLayout) findById(R.id.m_back_view);
+        rootView = findById(R.id.m_back_view);
     }
 
     /**

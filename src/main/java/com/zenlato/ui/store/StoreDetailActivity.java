@@ -113,24 +113,24 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     private void setupFields(Bundle savedInstanceState) {
-        coordinatorLayout = (CoordinatorLayout) findById(R.id.coordinator_layout);
+        coordinatorLayout = findById(R.id.coordinator_layout);
         // Hidden until details arrive; if the request fails it stays hidden and the progress dialog
         // closes with an error message.
         coordinatorLayout.setVisibility(View.GONE);
 
-        nameStore = (TextView) findById(R.id.tv_name_store);
-        category = (TextView) findById(R.id.tv_category_store);
-        descStore = (TextView) findById(R.id.tv_desc_store);
-        phoneStore = (TextView) findById(R.id.tv_store_phone);
-        emailStore = (TextView) findById(R.id.tv_store_email);
-        siteStore = (TextView) findById(R.id.tv_store_site);
-        distanceStore = (TextView) findById(R.id.store_distance);
-        imageVip = (ImageView) findById(R.id.vip);
-        mapView = (MapView) findById(R.id.map);
-        layoutFavorite = (RelativeLayout) findById(R.id.layout_Favorite);
-        layoutShared = (RelativeLayout) findById(R.id.layout_Shared);
-        layoutLikes = (RelativeLayout) findById(R.id.layout_likes);
-        likes = (TextView) findById(R.id.txtLikes);
+        nameStore = findById(R.id.tv_name_store);
+        category = findById(R.id.tv_category_store);
+        descStore = findById(R.id.tv_desc_store);
+        phoneStore = findById(R.id.tv_store_phone);
+        emailStore = findById(R.id.tv_store_email);
+        siteStore = findById(R.id.tv_store_site);
+        distanceStore = findById(R.id.store_distance);
+        imageVip = findById(R.id.vip);
+        mapView = findById(R.id.map);
+        layoutFavorite = findById(R.id.layout_Favorite);
+        layoutShared = findById(R.id.layout_Shared);
+        layoutLikes = findById(R.id.layout_likes);
+        likes = findById(R.id.txtLikes);
     }
 
     private void setupStore() {
@@ -183,7 +183,7 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
 
     private void setupImageStore() {
         if (!Utils.isEmpty(store.getImage())) {
-            ImageView ivStore = (ImageView) findById(R.id.iv_photo);
+            ImageView ivStore = findById(R.id.iv_photo);
             ivStore.setVisibility(View.VISIBLE);
             ivStore.setOnClickListener(new View.OnClickListener() {
                 @Override
