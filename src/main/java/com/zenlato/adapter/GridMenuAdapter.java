@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zenlato.R;
 import com.zenlato.service.model.Category;
+import com.zenlato.ui.activity.BaseActivity;
 import com.zenlato.ui.store.ListStoreActivity;
 import com.zenlato.util.Utils;
 
@@ -45,9 +46,7 @@ public class GridMenuAdapter extends GenericRecyclerViewAdapter<Category> implem
     @Override
     public void onClick(View view, int position) {
         Intent iListStore = new Intent(getContext(), ListStoreActivity.class);
-        // The category travels under the key "CATEGORY_SELECTED"; the receiving screen must use
-        // the same key.
-        iListStore.putExtra("CATEGORY_SELECTED", getItem(position));
+        iListStore.putExtra(BaseActivity.CATEGORY_SELECTED, getItem(position));
         getContext().startActivity(iListStore);
     }
 }

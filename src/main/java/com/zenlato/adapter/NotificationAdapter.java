@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zenlato.R;
 import com.zenlato.listener.OnItemClickListener;
 import com.zenlato.service.model.Notification;
+import com.zenlato.ui.activity.BaseActivity;
 import com.zenlato.ui.notification.DetailNotificationActivity;
 import com.zenlato.util.Utils;
 import com.squareup.picasso.Callback;
@@ -70,7 +71,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             @Override
             public void onClick(View view) {
                 Intent iNotification = new Intent(view.getContext(), DetailNotificationActivity.class);
-                iNotification.putExtra("MESSAGE", item);
+                iNotification.putExtra(BaseActivity.MESSAGE, item);
                 view.getContext().startActivity(iNotification);
                 // Only the icon is recoloured. The item's status is unchanged, so a later bind
                 // shows grey again unless the status is "1".

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenlato.R;
 import com.zenlato.service.model.Promotion;
+import com.zenlato.ui.activity.BaseActivity;
 import com.zenlato.ui.promotion.PromotionActivity;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -87,7 +88,7 @@ public class PromotionAdapter extends GenericRecyclerViewAdapter<Promotion> impl
         // Promotions without an image are not opened.
         if (!TextUtils.isEmpty(promo.getImage())) {
             Intent intent = new Intent(getContext(), PromotionActivity.class);
-            intent.putExtra("PROMOTION_SELECTED", promo);
+            intent.putExtra(BaseActivity.PROMOTION_SELECTED, promo);
             getContext().startActivity(intent);
         }
     }

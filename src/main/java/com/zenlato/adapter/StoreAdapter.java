@@ -20,6 +20,7 @@ import com.zenlato.listener.OnClickFavorite;
 import com.zenlato.listener.OnClickLike;
 import com.zenlato.listener.OnClickShared;
 import com.zenlato.service.model.Store;
+import com.zenlato.ui.activity.BaseActivity;
 import com.zenlato.ui.store.StoreDetailActivity;
 import com.zenlato.util.Utils;
 import com.squareup.picasso.Callback;
@@ -182,8 +183,8 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Stores the category as a one-element array. A null categoryName becomes the text "null".
         store.setCategory(new String[]{String.valueOf(categoryName)});
         Intent iStore = new Intent(view.getContext(), StoreDetailActivity.class);
-        iStore.putExtra("STORE_SELECTED", store);
-        iStore.putExtra("INDEX", position);
+        iStore.putExtra(BaseActivity.STORE_SELECTED, store);
+        iStore.putExtra(BaseActivity.INDEX, position);
         view.getContext().startActivity(iStore);
     }
 

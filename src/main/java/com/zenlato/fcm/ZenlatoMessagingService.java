@@ -12,6 +12,7 @@ import android.util.Log;
 import com.zenlato.R;
 import com.zenlato.provider.NotificationDao;
 import com.zenlato.service.model.Notification;
+import com.zenlato.ui.activity.BaseActivity;
 import com.zenlato.ui.notification.DetailNotificationActivity;
 import com.zenlato.util.Utils;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -74,8 +75,8 @@ public class ZenlatoMessagingService extends FirebaseMessagingService{
         // reuse one pending intent for every push. Otherwise FLAG_UPDATE_CURRENT would overwrite
         // the earlier extras.
         intent.setAction(push.getIdNofication());
-        intent.putExtra("IS_PUSH",true);
-        intent.putExtra("MESSAGE",push);
+        intent.putExtra(BaseActivity.IS_PUSH,true);
+        intent.putExtra(BaseActivity.MESSAGE,push);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)

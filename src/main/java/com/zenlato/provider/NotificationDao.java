@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.os.RemoteException;
+import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers that read and write the notifications table through the content resolver. Column
- * names are plain string literals, so they must match the provider's columns exactly.
+ * Static helpers that read and write the notifications table through the content resolver.
  */
 public class NotificationDao {
     private static final String TAG = "LikeDao";
@@ -71,15 +71,15 @@ public class NotificationDao {
             assert cursor != null;
             while (cursor.moveToNext()) {
                 Notification nf = new Notification();
-                nf.setDtNofication(cursor.getString(cursor.getColumnIndex("dt_nofication")));
-                nf.setType(cursor.getString(cursor.getColumnIndex("type")));
-                nf.setIdNofication(cursor.getString(cursor.getColumnIndex("id_nofication")));
-                nf.setImage(cursor.getString(cursor.getColumnIndex("image")));
-                nf.setMessage(cursor.getString(cursor.getColumnIndex("message")));
-                nf.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                nf.setDtNofication(cursor.getString(cursor.getColumnIndex(ZenlatoContract.NotificationColumns.DT_NOTIFICATION)));
+                nf.setType(cursor.getString(cursor.getColumnIndex(ZenlatoContract.NotificationColumns.TYPE)));
+                nf.setIdNofication(cursor.getString(cursor.getColumnIndex(ZenlatoContract.NotificationColumns.ID_NOTIFICATION)));
+                nf.setImage(cursor.getString(cursor.getColumnIndex(ZenlatoContract.NotificationColumns.IMAGE)));
+                nf.setMessage(cursor.getString(cursor.getColumnIndex(ZenlatoContract.NotificationColumns.MESSAGE)));
+                nf.setTitle(cursor.getString(cursor.getColumnIndex(ZenlatoContract.NotificationColumns.TITLE)));
                 // The status_notification column feeds the status field. Unread rows hold "0" and
                 // read rows hold "1".
-                nf.setStatus(cursor.getString(cursor.getColumnIndex("status_notification")));
+                nf.setStatus(cursor.getString(cursor.getColumnIndex(ZenlatoContract.NotificationColumns.STATUS)));
                 notifications.add(nf);
             }
             cursor.close();
@@ -94,7 +94,7 @@ public class NotificationDao {
     public static void update(Context context, Notification nf){
         final ContentResolver contentResolver = context.getContentResolver();
         // Only existence matters, so the projection asks for a single column.
-        Cursor cursor = contentResolver.query(ZenlatoContract.Notifications.CONTENT_URI,new String[]{"status_notification"}, "id_nofication=?", new String[]{nf.getIdNofication()},null);
+        Cursor cursor = contentResolver.query(ZenlatoContract.Notifications.CONTENT_URI,new String[]{ZenlatoContract.NotificationColumns.STATUS}, "id_nofication=?", new String[]{nf.getIdNofication()},null);
         assert cursor != null;
         if (cursor.moveToNext()) {
             ContentValues values = prepareContentvalues(nf);
@@ -108,14 +108,14 @@ public class NotificationDao {
      */
     public static void markRead(Context context,Notification notification) {
         ContentValues cv = new ContentValues();
-        cv.put("status_notification", "1");
+        cv.put(ZenlatoContract.NotificationColumns.STATUS, "1");
         context.getContentResolver().update(ZenlatoContract.Notifications.CONTENT_URI, cv, "id_nofication =?", new String[]{notification.getIdNofication()});
     }
     /**
      * Counts unread notifications, meaning rows whose status is "0".
      */
     public static int count(Context context) {
-        Cursor cursor = context.getContentResolver().query(ZenlatoContract.Notifications.CONTENT_URI, new String[]{"_id"}, "status_notification=?", new String[]{"0"},null);
+        Cursor cursor = context.getContentResolver().query(ZenlatoContract.Notifications.CONTENT_URI, new String[]{BaseColumns._ID}, "status_notification=?", new String[]{"0"},null);
         int total = 0;
         assert cursor != null;
         // getCount covers every matching row. The moveToNext check only keeps the total at 0 when
@@ -133,25 +133,25 @@ public class NotificationDao {
     private static ContentValues prepareContentvalues(Notification notificacao) {
         ContentValues values = new ContentValues();
         if(!TextUtils.isEmpty(notificacao.getDtNofication())){
-            values.put("dt_nofication",notificacao.getDtNofication());
+            values.put(ZenlatoContract.NotificationColumns.DT_NOTIFICATION, notificacao.getDtNofication());
         }
         if(!TextUtils.isEmpty(notificacao.getTitle())){
-            values.put("title",notificacao.getTitle());
+            values.put(ZenlatoContract.NotificationColumns.TITLE, notificacao.getTitle());
         }
         if(notificacao.getType()!=null){
-            values.put("type",notificacao.getType());
+            values.put(ZenlatoContract.NotificationColumns.TYPE, notificacao.getType());
         }
         if(!TextUtils.isEmpty(notificacao.getMessage())){
-            values.put("message",notificacao.getMessage());
+            values.put(ZenlatoContract.NotificationColumns.MESSAGE, notificacao.getMessage());
         }
         if(!TextUtils.isEmpty(notificacao.getImage())){
-            values.put("image",notificacao.getImage());
+            values.put(ZenlatoContract.NotificationColumns.IMAGE, notificacao.getImage());
         }
         if(!TextUtils.isEmpty(notificacao.getIdNofication())){
-            values.put("id_nofication",notificacao.getIdNofication());
+            values.put(ZenlatoContract.NotificationColumns.ID_NOTIFICATION, notificacao.getIdNofication());
         }
         if(!TextUtils.isEmpty(notificacao.getStatus())){
-            values.put("status_notification", notificacao.getStatus());
+            values.put(ZenlatoContract.NotificationColumns.STATUS, notificacao.getStatus());
         }
         return values;
     }

@@ -118,7 +118,7 @@ public class CategoryActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<List<Category>> call, Throwable t) {
-                Log.e("APUD_MI", t.toString());
+                Log.e(TAG, t.toString());
                 getProgress().close();
                 onFailureDialog();// Exibe msg de falha a busca ao servidor remoto.
             }

@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.i("APUD_MI", "requestCode, resultCode"+requestCode+" , "+resultCode);
+        Log.i(TAG, "requestCode, resultCode"+requestCode+" , "+resultCode);
         // Every activity result goes to fLogin so the Facebook flow can finish.
         fLogin.onActivityResult(requestCode, resultCode, data);
     }
@@ -229,10 +229,10 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
                     user.setListFavorites(null);
                     LoggedAccount.getInstance().login(user);
                     EventBus.getDefault().post(new UpdateItemList(-1));
-                    Log.d("APUD_MI", "Usuario de redes socias cadastrado com sucesso.");
+                    Log.d(TAG, "Usuario de redes socias cadastrado com sucesso.");
                 }
                 else{
-                    Log.d("APUD_MI", ""+String.valueOf(response.body()));
+                    Log.d(TAG, ""+String.valueOf(response.body()));
                 }
             }
             @Override
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
                 // no one stays signed in without a server account.
                 LoggedAccount.getInstance().logout();
                 disconnect();
-                Log.e("APUD_MI", "Erro ao cadastrar usuario das redes sociais "+ t.getMessage());
+                Log.e(TAG, "Erro ao cadastrar usuario das redes sociais "+ t.getMessage());
             }
         });
     }
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
                     }
                 }
                 catch( Exception e ) {
-                    Log.e("APUD_MI", "Erro ao fazer login "+ e.getMessage() );
+                    Log.e(TAG, "Erro ao fazer login "+ e.getMessage() );
                     getProgress().close();
                     ToastUtil.showMsg( getContext() , R.string.error_login );
                 }
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                Log.e("APUD_MI", "Erro ao fazer login "+ t.toString() );
+                Log.e(TAG, "Erro ao fazer login "+ t.toString() );
                 getProgress().close(R.string.error_login);
             }
         });
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity implements OnSuccessLoginListene
             try (InputStream in = new java.net.URL(urls[0]).openStream()) {
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e( "APUD_MI",e.getMessage());
+                Log.e( TAG,e.getMessage());
             }
             return mIcon;
         }

@@ -37,7 +37,7 @@ public class SaveUserActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        user = (User)getIntent().getSerializableExtra("ACCOUNT");
+        user = (User)getIntent().getSerializableExtra(ACCOUNT);
         // In edit mode the email field is disabled, so only name and password can change, and the
         // button reads as edit.
         if( user != null ){
@@ -137,7 +137,7 @@ public class SaveUserActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<ReturnResult> call, Throwable t) {
-                Log.e( "APUD_MI", "Erro ao cadastrar usuario "+t.getMessage() );
+                Log.e( TAG, "Erro ao cadastrar usuario "+t.getMessage() );
                 getProgress().close(R.string.error_operation);
             }
         });

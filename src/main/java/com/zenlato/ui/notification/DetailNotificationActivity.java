@@ -32,8 +32,8 @@ public class DetailNotificationActivity extends BaseActivity {
     public void init(Bundle savedInstanceState) {
 
         // The "MESSAGE" extra is required, since every field below is read from it.
-        notification = (Notification) getIntent().getSerializableExtra("MESSAGE");
-        isPush = getIntent().getBooleanExtra("IS_PUSH", false);
+        notification = (Notification) getIntent().getSerializableExtra(MESSAGE);
+        isPush = getIntent().getBooleanExtra(IS_PUSH, false);
         context = getApplicationContext();
 
         title = findById(R.id.notification_title);

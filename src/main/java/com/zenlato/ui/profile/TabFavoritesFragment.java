@@ -26,6 +26,7 @@ import com.zenlato.service.ApiService;
 import com.zenlato.service.model.FavoriteStore;
 import com.zenlato.service.model.Store;
 import com.zenlato.service.model.User;
+import com.zenlato.ui.activity.BaseActivity;
 import com.zenlato.ui.store.StoreDetailActivity;
 import com.zenlato.util.ToastUtil;
 import com.zenlato.util.Utils;
@@ -224,7 +225,7 @@ public class TabFavoritesFragment extends Fragment implements OnItemClickListene
         // Every item here comes from the favorites list, so it opens as a favorite.
         store.setFavorite(true);
 
-        intent.putExtra("STORE_SELECTED", store);
+        intent.putExtra(BaseActivity.STORE_SELECTED, store);
         startActivity(intent);
 
 

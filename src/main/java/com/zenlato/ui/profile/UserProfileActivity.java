@@ -188,7 +188,7 @@ public class UserProfileActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), SaveUserActivity.class);
-				intent.putExtra("ACCOUNT", user);
+				intent.putExtra(ACCOUNT, user);
 				startActivity(intent);
 			}
 		};
@@ -233,8 +233,7 @@ public class UserProfileActivity extends BaseActivity {
                         // The stored account is updated only after the server accepts the photo.
                         LoggedAccount.getInstance().update(user);
 
-                        // The string is Base64 image data; flag 0 is Base64.DEFAULT.
-                        byte[] decodedString = Base64.decode(photoBase64, 0);
+                        byte[] decodedString = Base64.decode(photoBase64, Base64.DEFAULT);
                         photo.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
 
                         ToastUtil.showMsg(getContext(), getContext().getString(R.string.success_operation));
@@ -258,7 +257,7 @@ public class UserProfileActivity extends BaseActivity {
 
         } catch (Exception ex) {
             updatePhoto(true);
-            Log.e("APUD_MI", ex.toString());
+            Log.e(TAG, ex.toString());
             ToastUtil.showMsg(getContext(), getContext().getString(R.string.error_operation));
         }
 

@@ -104,7 +104,7 @@ public class ListPromotionActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<Promotion>> call, Throwable t) {
-                Log.e("APUD_MI", t.toString());
+                Log.e(TAG, t.toString());
                 getProgress().close();
                 onFailureDialog();
             }

@@ -332,7 +332,7 @@ public class IndicateStoreActivity extends BaseActivity implements OnMapReadyCal
 
             @Override
             public void onFailure(Call<List<Category>> call, Throwable t) {
-                Log.e("APUD_MI",t.toString());
+                Log.e(TAG,t.toString());
                 getProgress().close();
             }
         });

@@ -66,7 +66,7 @@ public class ListStoreActivity extends BaseActivity {
     public void init(Bundle savedInstanceState) {
         // Order matters here. The category must be set before setupView, and setupView must create
         // the layout manager, list and adapter before setupRecicleView and searchStores use them.
-        this.categorySelected = (Category)getIntent().getSerializableExtra("CATEGORY_SELECTED");
+        this.categorySelected = (Category)getIntent().getSerializableExtra(CATEGORY_SELECTED);
         super.setupFabMenu();
         setupView();
         setupRecicleView();
@@ -147,7 +147,7 @@ public class ListStoreActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<Store>> call, Throwable t) {
-                Log.e("APUD_MI", t.toString());
+                Log.e(TAG, t.toString());
                 getProgress().close();
                 onFailureDialog(startPosition, endPosition);
             }

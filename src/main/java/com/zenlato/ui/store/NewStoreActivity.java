@@ -101,7 +101,7 @@ public class NewStoreActivity extends BaseActivity {
                     nameStore.setTextColor(getResources().getColor(R.color.color_primary));
                     adressStore.setTextColor(getResources().getColor(R.color.color_primary));
                 } catch (Exception e) {
-                    Log.e("APUD_MI", e.toString());
+                    Log.e(TAG, e.toString());
                     ToastUtil.showMsg(this, getString(R.string.error_operation));
                 }
                 // Runs after both success and failure, so the spinner is always cleared.

@@ -64,8 +64,8 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
     public void init(Bundle savedInstanceState) {
         // Missing "INDEX" yields -1; the index is only handed on to the favorite and like
         // listeners.
-        store = (Store) getIntent().getSerializableExtra("STORE_SELECTED");
-        index = getIntent().getIntExtra("INDEX", -1);
+        store = (Store) getIntent().getSerializableExtra(STORE_SELECTED);
+        index = getIntent().getIntExtra(INDEX, -1);
         // Views must be bound before the request starts, because the response callback writes into
         // them.
         setupFields(savedInstanceState);
