@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: create an account, and edit it from the profile. */
+/** Create an account, and edit it from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -21,7 +21,7 @@ import api.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: log in with Facebook, then the user is saved on the API. */
+/** Log in with Facebook, then the user is saved on the API. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the heart on the store detail and on a partner card of the store list, also after logging in (e-mail or Facebook). */
+/** The heart on the store detail and on a partner card of the store list, also after logging in (e-mail or Facebook). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import static com.zenlato.adapter.GenericRecyclerViewAdapter.*;
 import static org.junit.Assert.*;
 
-/** Rule: GenericRecyclerViewAdapter lays positions out as headers, items, footers (via GridMenuAdapter). */
+/** GenericRecyclerViewAdapter lays positions out as headers, items, footers (via GridMenuAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class GenericRecyclerViewAdapterTest {
 

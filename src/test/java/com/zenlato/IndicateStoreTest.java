@@ -36,7 +36,7 @@ import api.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: suggest a store (categories, position picked in MapDialog, photo, checks, API). */
+/** Suggest a store (categories, position picked in MapDialog, photo, checks, API). */
 @RunWith(RobolectricTestRunner.class)
 public class IndicateStoreTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: like a store from its detail screen. */
+/** Like a store from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** Job 7: log in with e-mail and password. */
+/** Log in with e-mail and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

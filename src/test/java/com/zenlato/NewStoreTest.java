@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** Job 16: register a new store from the store list (login, checks, photo, phone mask, API). */
+/** Register a new store from the store list (login, checks, photo, phone mask, API). */
 @RunWith(RobolectricTestRunner.class)
 public class NewStoreTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the profile's Favourites and Messages tabs, and the unread badge rule. */
+/** The profile's Favourites and Messages tabs, and the unread badge rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabsTest {
 
@@ -97,7 +97,7 @@ public class ProfileTabsTest {
         TabLayout tabs = profile.findViewById(R.id.tabs);
         assertEquals("2", tabText(tabs, 1, R.id.badge));
 
-        list.getChildAt(1).findViewById(R.id.notification_item).performClick(); // job 13: open it from the tab
+        list.getChildAt(1).findViewById(R.id.notification_item).performClick(); // open it from the tab
         Intent open = shadowOf(profile).getNextStartedActivity();
         assertEquals("2", ((Notification) open.getSerializableExtra("MESSAGE")).getIdNofication());
         ProfileTest.open(DetailNotificationActivity.class, open);

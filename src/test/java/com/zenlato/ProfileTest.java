@@ -34,7 +34,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the profile (name, e-mail, photo), the photo change sent to the API, and the exit. */
+/** The profile (name, e-mail, photo), the photo change sent to the API, and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -123,7 +123,7 @@ public class ProfileTest {
         return user;
     }
 
-    // ---- shared by this developer's tests (jobs 11-16)
+    // ---- shared with the tests of the screens the profile and the floating menu open
 
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 

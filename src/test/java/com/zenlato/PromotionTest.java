@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: promotions (floating menu, login required, list from the API, open one with an image). */
+/** Promotions (floating menu, login required, list from the API, open one with an image). */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a push is notified and stored; opening it marks it read (the tab badge: ProfileTabsTest). */
+/** A push is notified and stored; opening it marks it read (the tab badge: ProfileTabsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

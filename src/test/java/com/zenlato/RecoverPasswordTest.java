@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** Job 9: "forgot password" on the login screen. */
+/** "Forgot password" on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverPasswordTest {
 

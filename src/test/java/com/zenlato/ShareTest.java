@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: share a store, share the app, contact by e-mail. */
+/** Share a store, share the app, contact by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

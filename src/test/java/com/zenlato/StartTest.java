@@ -35,7 +35,7 @@ import api.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: start (splash, category grid, retry dialog, GPS alert, location permission and tracking). */
+/** Start (splash, category grid, retry dialog, GPS alert, location permission and tracking). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the store detail, opened by tapping a store in the list. */
+/** The store detail, opened by tapping a store in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailTest {
 

@@ -34,7 +34,7 @@ import api.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the store list of a category. */
+/** The store list of a category. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListTest {
 
