@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenlato.R;
 import com.zenlato.service.model.Store;
+import com.zenlato.ui.activity.BaseActivity;
 import com.zenlato.util.Utils;
 
 public class DetailPhotoStoreDetail extends DialogFragment {
@@ -28,7 +29,7 @@ public class DetailPhotoStoreDetail extends DialogFragment {
 		DetailPhotoStoreDetail fragment = new DetailPhotoStoreDetail();
 		fragment.setStore(store);
 		Bundle args = new Bundle();
-		args.putSerializable("STORE_SELECTED", store);
+		args.putSerializable(BaseActivity.STORE_SELECTED, store);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -36,7 +37,7 @@ public class DetailPhotoStoreDetail extends DialogFragment {
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		setStore((Store) getArguments().getSerializable("STORE_SELECTED"));
+		setStore((Store) getArguments().getSerializable(BaseActivity.STORE_SELECTED));
 
 		Dialog dialog = new Dialog(getContext());
 
